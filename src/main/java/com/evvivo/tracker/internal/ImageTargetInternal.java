@@ -1,0 +1,116 @@
+package com.evvivo.tracker.internal;
+
+import com.evvivo.common.jni.internal.NativeBinding;
+import com.evvivo.common.tracking.Rectangle;
+import com.evvivo.common.tracking.Scale2D;
+import com.evvivo.tracker.ImageTarget;
+
+/**
+ * Fields are filled in from native code; renaming them breaks that binding even though Java never
+ * writes them.
+ */
+@com.evvivo.common.annotations.internal.UsedByNative
+public class ImageTargetInternal extends BaseTargetInternal implements NativeBinding, ImageTarget {
+
+    @com.evvivo.common.annotations.internal.UsedByNative
+    private long nativePtr;
+
+    @com.evvivo.common.annotations.internal.UsedByNative
+    public ImageTargetInternal() {
+        // Native state is created with every instance; destroyNative must be called to release it.
+        createNative();
+    }
+
+    @Override
+    public native void createNative();
+
+    @Override
+    public native void destroyNative();
+
+    @com.evvivo.common.annotations.internal.UsedByNative
+    private String mName;
+
+    @com.evvivo.common.annotations.internal.UsedByNative
+    private long mUniqueId;
+
+    @com.evvivo.common.annotations.internal.UsedByNative
+    private int mPhysicalTargetImageHeight;
+
+    /**
+     * Stored as an int, so distances arrive as whole units.
+     */
+    @com.evvivo.common.annotations.internal.UsedByNative
+    private int mDistanceToTarget;
+
+    @com.evvivo.common.annotations.internal.UsedByNative
+    private Scale2D mTargetScale;
+
+    @com.evvivo.common.annotations.internal.UsedByNative
+    private Rectangle mTargetPositionInCameraFrame;
+
+    @com.evvivo.common.annotations.internal.UsedByNative
+    private OnDistanceBetweenTargetsListener mDistanceBetweenTargetsListener;
+
+    @Override
+    public String getName() {
+        return mName;
+    }
+
+    @Override
+    public long getUniqueId() {
+        return mUniqueId;
+    }
+
+    @Override
+    public int getPhysicalTargetImageHeight() {
+        return mPhysicalTargetImageHeight;
+    }
+
+    @Override
+    public int getDistanceToTarget() {
+        return mDistanceToTarget;
+    }
+
+    @Override
+    public Scale2D getTargetScale() {
+        return mTargetScale;
+    }
+
+    @Override
+    public Rectangle getTargetPositionInCameraFrame() {
+        return mTargetPositionInCameraFrame;
+    }
+
+    @Override
+    public OnDistanceBetweenTargetsListener getOnDistanceBetweenTargetsListener() {
+        return mDistanceBetweenTargetsListener;
+    }
+
+    @Override
+    public void setOnDistanceBetweenTargetsListener(OnDistanceBetweenTargetsListener onDistanceBetweenTargetsListener_) {
+        mDistanceBetweenTargetsListener = onDistanceBetweenTargetsListener_;
+    }
+
+    @Override
+    public float getDistanceToImageTarget(ImageTarget imageTarget_) {
+        if (imageTarget_ == null) {
+            throw new IllegalArgumentException("ImageTarget may not be null!");
+        }
+
+        // The same instance is at distance zero without a native call.
+        if (this == imageTarget_) {
+            return 0.0f;
+        }
+
+        // Compares the origins of the two view matrices; the third argument is passed as a fixed
+        // 297.
+        return calculateRealWorldDistanceBetweenMatrix4Origins(getViewMatrix(), imageTarget_.getViewMatrix(), 297.f);
+    }
+
+    private native float calculateRealWorldDistanceBetweenMatrix4Origins(float[] myViewMatrix_, float[] otherViewMatrix_, float center_);
+
+    @Override
+    public long getNativePtr() {
+        return nativePtr;
+    }
+}
