@@ -27,7 +27,7 @@ public class TargetCollectionResourceInternal implements TargetCollectionResourc
 
     @Override
     public void cancel() {
-        trackerManager.cancelTargetCollectionResource(this);
+        trackerManager.cancelLoading(this);
     }
 
     @Override

@@ -32,6 +32,13 @@ public class CameraModule implements Lifecycle, CameraCallbacks, OrientationList
         this.callbacks = callbacks;
     }
 
+    /**
+     * Hands the engine to the camera implementation, which creates its native sink on it.
+     */
+    public long initNative(long applicationEnginePtr) {
+        return implementation.initNative(applicationEnginePtr);
+    }
+
     @Override
     public long adjustTimestamp(long timestamp) {
         return implementation.adjustTimestamp(timestamp);

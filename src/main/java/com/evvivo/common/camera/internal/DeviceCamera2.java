@@ -70,7 +70,7 @@ class DeviceCamera2 extends CameraDevice.StateCallback implements CameraControll
                 config.getCameraResolution(),
                 config.getCameraPosition(),
                 true);
-        sessionManager.setCameraSize(dims);
+        sessionManager.setSize(dims);
         this.context = context;
         this.callback = callback;
         this.textureId = textureId;
@@ -106,7 +106,7 @@ class DeviceCamera2 extends CameraDevice.StateCallback implements CameraControll
                             config.getCameraResolution(),
                             cameraHelper.getPosition(),
                             true);
-                    sessionManager.setCameraSize(dims);
+                    sessionManager.setSize(dims);
 
                     if (null == cameraId) {
                         throw new NullPointerException("No camera available");
@@ -153,7 +153,7 @@ class DeviceCamera2 extends CameraDevice.StateCallback implements CameraControll
         running = false;
         characteristics = null;
 
-        sessionManager.closeCamera(cameraLock);
+        sessionManager.stop(cameraLock);
 
         if (null != nativeCamera) {
             nativeCamera.stopCamera();
@@ -177,7 +177,7 @@ class DeviceCamera2 extends CameraDevice.StateCallback implements CameraControll
         running = false;
         characteristics = null;
 
-        sessionManager.closeCamera(cameraLock);
+        sessionManager.stop(cameraLock);
 
         if (null != nativeCamera) {
             nativeCamera.stopCamera();
@@ -197,12 +197,12 @@ class DeviceCamera2 extends CameraDevice.StateCallback implements CameraControll
 
     @Override
     public void setTorch(boolean showTorch) {
-        cameraHelper.setTorch(showTorch);
+        cameraHelper.setFlashOn(showTorch);
     }
 
     @Override
     public boolean isTorchOn() {
-        return cameraHelper.isTorchOn();
+        return cameraHelper.isFlashOn();
     }
 
     @Override
@@ -249,17 +249,17 @@ class DeviceCamera2 extends CameraDevice.StateCallback implements CameraControll
 
     @Override
     public boolean isManualFocusSupported() {
-        return this.cameraHelper.isManualFocusSupported();
+        return this.cameraHelper.isManualFocusAvailable();
     }
 
     @Override
     public float getFocusDistance() {
-        return this.cameraHelper.getFocusDistance();
+        return this.cameraHelper.getManualFocusDistance();
     }
 
     @Override
     public void setFocusDistance(float value) {
-        this.cameraHelper.setFocusDistance(value);
+        this.cameraHelper.setManualFocusDistance(value);
     }
 
     @Override
@@ -269,7 +269,7 @@ class DeviceCamera2 extends CameraDevice.StateCallback implements CameraControll
 
     @Override
     public String[] getFocusModes() {
-        return cameraHelper.getFocusModes();
+        return cameraHelper.getAvailableFocusModes();
     }
 
     @Override
@@ -333,7 +333,7 @@ class DeviceCamera2 extends CameraDevice.StateCallback implements CameraControll
             // SENSOR_ORIENTATION fails on unboxing and is reported through the catch below.
             nativeCamera.setSensorPositioning(!isFrontCamera && sensorOrientation == 270, isFrontCamera && sensorOrientation == 90);
 
-            sessionManager.startCaptureSession(cameraDevice, backgroundHandler);
+            sessionManager.startSession(cameraDevice, backgroundHandler);
         } catch (CameraAccessException | NullPointerException exc) {
             Log.e(TAG, "onOpened: Error while starting the capture session.", exc);
             onCameraOpenFailure();
@@ -441,7 +441,7 @@ class DeviceCamera2 extends CameraDevice.StateCallback implements CameraControll
         CameraSize photoCameraSize = new CameraSize(photoSize.getWidth(), photoSize.getHeight());
 
         // Zoom is passed in percent, e.g. 2.0 becomes 200.
-        return CameraUtils.computeFieldOfView(fov[0], fov[1], cameraHelper.getZoom() * 100.0f, sessionManager.getCameraSize(), photoCameraSize);
+        return CameraUtils.computeFieldOfView(fov[0], fov[1], cameraHelper.getZoom() * 100.0f, sessionManager.getSize(), photoCameraSize);
     }
 
     private void startBackgroundThread() {

@@ -1,0 +1,7 @@
+package com.evvivo.common.annotations.internal;
+
+/**
+ * Marks members that belong to the SDK's public API.
+ */
+public @interface PublicApi {
+}
