@@ -33,14 +33,14 @@ public final class Core {
     private static long nextPointer = 1;
 
     final long pointer;
-    String cacheDirectory;
-    String origin;
+    public String cacheDirectory;
+    public String origin;
 
     // Rendering: nothing is drawn, the surface is only measured and frames counted.
-    boolean surfaceCreated;
-    int surfaceWidth;
-    int surfaceHeight;
-    int framesDrawn;
+    public boolean surfaceCreated;
+    public int surfaceWidth;
+    public int surfaceHeight;
+    public int framesDrawn;
 
     // The camera sink's preview size and the current camera frame.
     int previewWidth;
@@ -108,6 +108,7 @@ public final class Core {
         final Object resource;
         List<Entry> entries;
         String failure;
+        boolean cancelled;
         final List<TargetTracker> waiting = new ArrayList<>();
 
         Collection(Object resource) {
@@ -119,7 +120,7 @@ public final class Core {
         }
 
         void loaded(List<Entry> loadedEntries) {
-            if (!isLoading() || collections.get(resource) != this) {
+            if (cancelled || !isLoading() || collections.get(resource) != this) {
                 return;
             }
             entries = loadedEntries;
@@ -162,6 +163,7 @@ public final class Core {
     void cancelCollection(Object resource) {
         final Collection collection = collections.get(resource);
         if (collection != null && collection.isLoading()) {
+            collection.cancelled = true;
             post(() -> collection.failed("Loading was cancelled."));
         }
     }

@@ -1,13 +1,14 @@
 package com.evvivo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.opengl.GLSurfaceView;
-import android.content.Context;
+import android.util.Size;
+import android.util.SizeF;
 
 import com.evvivo.camera.CameraManagerListener;
 import com.evvivo.common.rendering.RenderSettings;
@@ -19,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -53,6 +57,11 @@ public class LifecycleTest extends SdkTestSupport {
         sdk.onCreate(activity.getApplicationContext(), activity, configuration);
         RenderSurfaceView view = sdk.setupEvvivoGLSurfaceView();
         assertEquals(3, (int) ReflectionHelpers.getField(view, "mEGLContextClientVersion"));
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 320, 240);
+        renderer.onDrawFrame(null);
+        assertEquals("320x240, 1 frame", core().surfaceWidth + "x" + core().surfaceHeight + ", " + core().framesDrawn + " frame");
 
         sdk.onResume();
         assertEquals("[open]", events.toString());
@@ -60,6 +69,29 @@ public class LifecycleTest extends SdkTestSupport {
 
         sdk.onPause();
         assertEquals("[open, released]", events.toString());
+        sdk.onDestroy();
+    }
+
+    @Test
+    public void camera2DeviceOpensThroughDeviceCamera2() {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = Shadow.extract(characteristics);
+        shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        shadow.set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(6.4f, 4.8f));
+        shadow.set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[]{4f});
+        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(ImageFormat.YUV_420_888, new Size(640, 480)).build());
+        ShadowCameraManager cameraManager = Shadow.extract(activity.getSystemService(CameraManager.class));
+        cameraManager.addCamera("0", characteristics);
+        configuration.setCamera2Enabled(true);
+        sdk.getCameraManager().setListener(listener);
+        startSdk();
+        waitFor(() -> events.contains("open"));
+        assertEquals("DeviceCamera2", cameraImplementation().getClass().getSimpleName());
+        sdk.onPause();
+        waitFor(() -> events.contains("released"));
         sdk.onDestroy();
     }
 

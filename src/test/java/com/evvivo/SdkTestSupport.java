@@ -9,11 +9,24 @@ import android.os.Build;
 import android.os.Looper;
 
 import com.evvivo.rendering.InternalRendering;
+import com.evvivo.tracker.ImageTarget;
+import com.evvivo.tracker.ImageTracker;
+import com.evvivo.tracker.ImageTrackerListener;
+import com.evvivo.tracker.ObjectTarget;
+import com.evvivo.tracker.ObjectTracker;
+import com.evvivo.tracker.ObjectTrackerListener;
+import com.evvivo.tracker.TargetCollectionResource;
+import com.evvivo.tracker.TargetCollectionResourceLoadingCallback;
+
+import nativestandin.Core;
+import nativestandin.ShadowAndroidCameraInterface;
+import nativestandin.ShadowEvvivoSDKInternal;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -21,6 +34,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -39,18 +54,7 @@ public abstract class SdkTestSupport {
     public void setUpSdk() throws IOException {
         // 640x480 frames: the ABI that is not arm64 whatever the machine.
         ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[]{"x86_64"});
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        info.orientation = 90;
-        ShadowCamera.addCameraInfo(0, info);
-        // What a device's camera driver reports.
-        Camera camera = Camera.open(0);
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.unflatten("picture-size-values=1280x960;preview-size-values=640x480,1280x720;preview-size=640x480;"
-                + "zoom-supported=true;zoom-ratios=100,200,400;max-zoom=2;zoom=0;horizontal-view-angle=60;vertical-view-angle=45;"
-                + "focus-mode-values=auto,continuous-video,fixed;focus-mode=auto;flash-mode-values=off,torch;flash-mode=off");
-        camera.setParameters(parameters);
-        camera.release();
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
         folder = Files.createTempDirectory("evvivo-test").toFile();
@@ -79,6 +83,97 @@ public abstract class SdkTestSupport {
     }
 
     /**
+     * Records the events of a collection and of the image and object trackers on it, one string
+     * each.
+     */
+    protected static class Events implements TargetCollectionResourceLoadingCallback, ImageTrackerListener, ObjectTrackerListener {
+        public final List<String> list = new ArrayList<>();
+
+        protected void add(String event) {
+            list.add(event);
+        }
+
+        @Override
+        public String toString() {
+            return list.toString();
+        }
+
+        @Override
+        public void onFinish() {
+            add("finish");
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            add("error " + code);
+        }
+
+        @Override
+        public void onTargetsLoaded(ImageTracker imageTracker) {
+            add("loaded");
+        }
+
+        @Override
+        public void onErrorLoadingTargets(ImageTracker imageTracker, int errorCode, String errorMessage) {
+            add("error " + errorCode);
+        }
+
+        @Override
+        public void onImageRecognized(ImageTracker imageTracker, ImageTarget target) {
+            add("recognized " + target.getName());
+        }
+
+        @Override
+        public void onImageTracked(ImageTracker imageTracker, ImageTarget target) {
+            add("tracked " + target.getName());
+        }
+
+        @Override
+        public void onImageLost(ImageTracker imageTracker, ImageTarget target) {
+            add("lost " + target.getName());
+        }
+
+        @Override
+        public void onExtendedTrackingQualityChanged(ImageTracker imageTracker, ImageTarget target, int oldTrackingQuality, int newTrackingQuality) {
+            add("quality " + target.getName() + " " + oldTrackingQuality + "->" + newTrackingQuality);
+        }
+
+        @Override
+        public void onTargetsLoaded(ObjectTracker objectTracker) {
+            add("loaded");
+        }
+
+        @Override
+        public void onErrorLoadingTargets(ObjectTracker objectTracker, int errorCode, String errorMessage) {
+            add("error " + errorCode);
+        }
+
+        @Override
+        public void onObjectRecognized(ObjectTracker objectTracker, ObjectTarget objectTarget) {
+            add("recognized " + objectTarget.getName());
+        }
+
+        @Override
+        public void onObjectTracked(ObjectTracker objectTracker, ObjectTarget objectTarget) {
+            add("tracked " + objectTarget.getName());
+        }
+
+        @Override
+        public void onObjectLost(ObjectTracker objectTracker, ObjectTarget objectTarget) {
+            add("lost " + objectTarget.getName());
+        }
+    }
+
+    /**
+     * Loads a collection file holding the given lines and waits until it has loaded or failed.
+     */
+    protected TargetCollectionResource loadCollection(String path, Events events) {
+        TargetCollectionResource resource = sdk.getTrackerManager().createTargetCollectionResource(path, events);
+        waitFor(() -> !events.list.isEmpty());
+        return resource;
+    }
+
+    /**
      * Runs the main looper until the condition holds, for at most five seconds.
      */
     protected static void waitFor(BooleanSupplier condition) {
@@ -102,12 +197,57 @@ public abstract class SdkTestSupport {
     }
 
     /**
+     * The native engine's stand-in behind this SDK.
+     */
+    protected Core core() {
+        ShadowEvvivoSDKInternal shadow = Shadow.extract(ReflectionHelpers.getField(sdk, "_evvivoSDKInternal"));
+        return shadow.getCore();
+    }
+
+    /**
+     * The running camera implementation (DeviceCamera or DeviceCamera2).
+     */
+    protected Object cameraImplementation() {
+        Object module = ReflectionHelpers.getField(ReflectionHelpers.getField(sdk, "_evvivoSDKInternal"), "cameraModule");
+        return ReflectionHelpers.getField(module, "implementation");
+    }
+
+    /**
+     * The native camera sink's stand-in.
+     */
+    protected ShadowAndroidCameraInterface cameraSink() {
+        return Shadow.extract(ReflectionHelpers.getField(cameraImplementation(), "nativeCamera"));
+    }
+
+    /**
      * The legacy camera that the SDK opened.
      */
     protected Camera openCamera() {
-        Object internal = ReflectionHelpers.getField(sdk, "_evvivoSDKInternal");
-        Object module = ReflectionHelpers.getField(internal, "cameraModule");
-        return ReflectionHelpers.getField(ReflectionHelpers.getField(module, "implementation"), "camera");
+        return ReflectionHelpers.getField(cameraImplementation(), "camera");
+    }
+
+    /**
+     * Adds a front camera beside the back one.
+     */
+    protected static void addFrontCamera() {
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+    }
+
+    /**
+     * Adds a legacy camera with what a device's camera driver reports.
+     */
+    private static void addCamera(int id, int facing, int orientation) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        ShadowCamera.addCameraInfo(id, info);
+        Camera camera = Camera.open(id);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.unflatten("picture-size-values=1280x960;preview-size-values=640x480,1280x720;preview-size=640x480;"
+                + "zoom-supported=true;zoom-ratios=100,200,400;max-zoom=2;zoom=0;horizontal-view-angle=60;vertical-view-angle=45;"
+                + "focus-mode-values=auto,continuous-video,fixed;focus-mode=auto;flash-mode-values=off,torch;flash-mode=off");
+        camera.setParameters(parameters);
+        camera.release();
     }
 
     /**

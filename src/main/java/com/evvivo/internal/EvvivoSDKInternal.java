@@ -53,7 +53,10 @@ public class EvvivoSDKInternal implements NativeBinding, CameraCallbacks {
     private static final String CACHE_DIRECTORY_NAME = "evvivo";
     private static final String DEVICE_MOTION_NAME = "device_motion";
 
-    private static final PermissionManager permissionManager = new PermissionManager();
+    /**
+     * Shared by all SDK instances; created on first use.
+     */
+    private static PermissionManager permissionManager;
 
     /**
      * Written by native code in createNative.
@@ -240,7 +243,10 @@ public class EvvivoSDKInternal implements NativeBinding, CameraCallbacks {
         return CameraUtils.resolveCameraResolution(activityContext, cameraResolution, cameraPosition, camera2Enabled);
     }
 
-    public static PermissionManager getPermissionManager() {
+    public static synchronized PermissionManager getPermissionManager() {
+        if (permissionManager == null) {
+            permissionManager = new PermissionManager();
+        }
         return permissionManager;
     }
 
