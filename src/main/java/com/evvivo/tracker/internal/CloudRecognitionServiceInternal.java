@@ -95,9 +95,9 @@ class CloudRecognitionServiceInternal implements CloudRecognitionService {
 
     @Override
     public void startContinuousRecognition(double interval, ContinuousCloudRecognitionServiceInterruptionListener interruptionCallback, final CloudRecognitionServiceListener recognitionListener) {
-        // The interval is truncated to int for native code and to long for the Timer, which reads
-        // it as milliseconds: 1500.9 becomes 1500. An interval below 1 makes scheduleAtFixedRate
-        // throw, after the native start has already been called.
+        // The interval is in seconds: native code gets it truncated to whole seconds, the Timer in
+        // milliseconds (2.5 becomes 2500). An interval below 1 ms makes scheduleAtFixedRate throw,
+        // after the native start has already been called.
         trackerManager.startContinuousRecognition(this, (int)interval);
 
         this.interruptionListener = interruptionCallback;
@@ -112,7 +112,7 @@ class CloudRecognitionServiceInternal implements CloudRecognitionService {
                 // listener again on each tick.
                 recognize(recognitionListener);
             }
-        }, 0, (long)interval);
+        }, 0, (long)(interval * 1000));
     }
 
     @Override
