@@ -236,7 +236,7 @@ public abstract class SdkTestSupport {
     /**
      * Adds a legacy camera with what a device's camera driver reports.
      */
-    private static void addCamera(int id, int facing, int orientation) {
+    public static void addCamera(int id, int facing, int orientation) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = facing;
         info.orientation = orientation;
