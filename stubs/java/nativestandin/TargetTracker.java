@@ -180,6 +180,9 @@ final class TargetTracker {
      * Loses the extended targets that are out of view and no longer named as extended.
      */
     void releaseExtendedTargets() {
+        if (!core.trackers.contains(this)) {
+            return;
+        }
         for (String name : new ArrayList<>(current.keySet())) {
             if (!inView.get(name) && !isExtended(name)) {
                 lose(name);

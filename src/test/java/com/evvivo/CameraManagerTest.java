@@ -4,22 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
 
 import com.evvivo.camera.CameraManager;
-import com.evvivo.camera.CameraManagerListener;
 import com.evvivo.common.camera.CameraSettings;
 import com.evvivo.common.camera.CameraSize;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraManagerTest extends SdkTestSupport {
@@ -40,24 +36,9 @@ public class CameraManagerTest extends SdkTestSupport {
     @Test
     public void controlsTheOpenCamera() {
         addFrontCamera();
-        final List<String> events = new ArrayList<>();
+        Events events = new Events();
         CameraManager cameraManager = sdk.getCameraManager();
-        cameraManager.setListener(new CameraManagerListener() {
-            @Override
-            public void onCameraOpen() {
-                events.add("open");
-            }
-
-            @Override
-            public void onCameraReleased() {
-                events.add("released");
-            }
-
-            @Override
-            public void onCameraOpenFailure() {
-                events.add("failure");
-            }
-        });
+        cameraManager.setListener(events);
         startSdk();
 
         cameraManager.enableCameraFlashLight();
@@ -103,7 +84,7 @@ public class CameraManagerTest extends SdkTestSupport {
         startSdk();
         assertEquals(NativeStartupConfiguration.ORIGIN_UNITY, core().origin);
         assertEquals(5, cameraSink().textureId);
-        assertEquals(1, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals("fixed", openCamera().getParameters().getFocusMode());
     }
 }

@@ -10,7 +10,6 @@ import android.opengl.GLSurfaceView;
 import android.util.Size;
 import android.util.SizeF;
 
-import com.evvivo.camera.CameraManagerListener;
 import com.evvivo.common.rendering.RenderSettings;
 import com.evvivo.common.rendering.RenderSurfaceView;
 import com.evvivo.rendering.ExternalRendering;
@@ -25,35 +24,15 @@ import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest extends SdkTestSupport {
 
-    private final List<String> events = new ArrayList<>();
-
-    private final CameraManagerListener listener = new CameraManagerListener() {
-        @Override
-        public void onCameraOpen() {
-            events.add("open");
-        }
-
-        @Override
-        public void onCameraReleased() {
-            events.add("released");
-        }
-
-        @Override
-        public void onCameraOpenFailure() {
-            events.add("failure");
-        }
-    };
+    private final Events events = new Events();
 
     @Test
     public void lifecycleOpensAndReleasesTheCamera() {
         configuration.setRenderingAPI(RenderSettings.RenderingAPI.OPENGL_ES_3, RenderSettings.RenderingAPI.OPENGL_ES_2);
-        sdk.getCameraManager().setListener(listener);
+        sdk.getCameraManager().setListener(events);
         sdk.onCreate(activity.getApplicationContext(), activity, configuration);
         RenderSurfaceView view = sdk.setupEvvivoGLSurfaceView();
         assertEquals(3, (int) ReflectionHelpers.getField(view, "mEGLContextClientVersion"));
@@ -86,12 +65,12 @@ public class LifecycleTest extends SdkTestSupport {
         ShadowCameraManager cameraManager = Shadow.extract(activity.getSystemService(CameraManager.class));
         cameraManager.addCamera("0", characteristics);
         configuration.setCamera2Enabled(true);
-        sdk.getCameraManager().setListener(listener);
+        sdk.getCameraManager().setListener(events);
         startSdk();
-        waitFor(() -> events.contains("open"));
+        waitFor(() -> events.list.contains("open"));
         assertEquals("DeviceCamera2", cameraImplementation().getClass().getSimpleName());
         sdk.onPause();
-        waitFor(() -> events.contains("released"));
+        waitFor(() -> events.list.contains("released"));
         sdk.onDestroy();
     }
 
@@ -104,7 +83,7 @@ public class LifecycleTest extends SdkTestSupport {
         ShadowCamera.clearCameraInfo();
         sdk = new EvvivoSDK(new ExternalRendering() {
         });
-        sdk.getCameraManager().setListener(listener);
+        sdk.getCameraManager().setListener(events);
         startSdk();
         assertEquals("[failure]", events.toString());
         sdk.onPause();

@@ -8,6 +8,7 @@ import android.hardware.Camera;
 import android.os.Build;
 import android.os.Looper;
 
+import com.evvivo.camera.CameraManagerListener;
 import com.evvivo.rendering.InternalRendering;
 import com.evvivo.tracker.ImageTarget;
 import com.evvivo.tracker.ImageTracker;
@@ -83,10 +84,10 @@ public abstract class SdkTestSupport {
     }
 
     /**
-     * Records the events of a collection and of the image and object trackers on it, one string
-     * each.
+     * Records the events of the camera, of a collection and of the image and object trackers on
+     * it, one string each.
      */
-    protected static class Events implements TargetCollectionResourceLoadingCallback, ImageTrackerListener, ObjectTrackerListener {
+    protected static class Events implements CameraManagerListener, TargetCollectionResourceLoadingCallback, ImageTrackerListener, ObjectTrackerListener {
         public final List<String> list = new ArrayList<>();
 
         protected void add(String event) {
@@ -96,6 +97,21 @@ public abstract class SdkTestSupport {
         @Override
         public String toString() {
             return list.toString();
+        }
+
+        @Override
+        public void onCameraOpen() {
+            add("open");
+        }
+
+        @Override
+        public void onCameraReleased() {
+            add("released");
+        }
+
+        @Override
+        public void onCameraOpenFailure() {
+            add("failure");
         }
 
         @Override
