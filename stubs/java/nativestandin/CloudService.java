@@ -5,6 +5,7 @@ import com.evvivo.tracker.internal.ErrorCodes;
 import org.json.JSONObject;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -32,7 +33,8 @@ final class CloudService {
 
     /**
      * The continuous recognition interval in seconds, null while none runs, and when the last
-     * request was answered (System.nanoTime), -1 for none.
+     * request was answered (in real milliseconds: Robolectric's System clock stands still while
+     * the main looper is paused), -1 for none.
      */
     private Integer interval;
     private long lastRequest = -1;
@@ -98,9 +100,9 @@ final class CloudService {
      * (by more than 100 ms of timer jitter) is interrupted instead of answered.
      */
     synchronized void recognize() {
-        long now = System.nanoTime();
+        long now = Instant.now().toEpochMilli();
         if (interval != null && lastRequest >= 0) {
-            final long waitMillis = interval * 1000L - (now - lastRequest) / 1000000L;
+            final long waitMillis = interval * 1000L - (now - lastRequest);
             if (waitMillis > 100) {
                 core.post(() -> Core.call(service, "continuousInterruptionEncountered",
                         ClassParameter.from(double.class, waitMillis / 1000.0)));
