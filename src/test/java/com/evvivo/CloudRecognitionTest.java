@@ -127,6 +127,20 @@ public class CloudRecognitionTest extends SdkTestSupport {
     }
 
     @Test
+    public void restartedContinuousRecognitionStopsWhole() throws Exception {
+        trackerManager.setCloudRecognitionServerRegion(TrackerManager.ServerRegion.AMERICAS);
+        CloudRecognitionService service = create("token", null);
+        frame("flyer", 0);
+        service.startContinuousRecognition(1, seconds -> events.add("interruption"), responses);
+        service.startContinuousRecognition(1, seconds -> events.add("interruption"), responses);
+        waitFor(() -> !events.isEmpty());
+        service.stopContinuousRecognition();
+        Thread.sleep(1200);
+        idle();
+        assertEquals(1, events.stream().filter(event -> event.startsWith("response")).count());
+    }
+
+    @Test
     public void imageTrackerTracksWhatTheServiceRecognized() {
         trackerManager.setCloudRecognitionServerRegion(TrackerManager.ServerRegion.AMERICAS);
         CloudRecognitionService service = create("token", null);

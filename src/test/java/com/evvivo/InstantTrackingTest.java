@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import com.evvivo.common.tracking.Point2D;
-import com.evvivo.common.tracking.Point3D;
 import com.evvivo.tracker.InitializationPose;
 import com.evvivo.tracker.InstantTarget;
 import com.evvivo.tracker.InstantTracker;

@@ -102,6 +102,10 @@ class CloudRecognitionServiceInternal implements CloudRecognitionService {
 
         this.interruptionListener = interruptionCallback;
         this.recognitionListener = recognitionListener;
+        // A restart replaces the running timer, which stopContinuousRecognition could no longer reach.
+        if (continuousTimer != null) {
+            continuousTimer.cancel();
+        }
         // periodically triggers a recognition request
         continuousTimer = new Timer();
         // A delay of 0 sends the first request immediately.
