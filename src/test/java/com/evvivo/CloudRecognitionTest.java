@@ -135,9 +135,11 @@ public class CloudRecognitionTest extends SdkTestSupport {
         service.startContinuousRecognition(1, seconds -> events.add("interruption"), responses);
         waitFor(() -> !events.isEmpty());
         service.stopContinuousRecognition();
+        idle();
+        int stoppedAt = events.size();
         Thread.sleep(1200);
         idle();
-        assertEquals(1, events.stream().filter(event -> event.startsWith("response")).count());
+        assertEquals(stoppedAt, events.size());
     }
 
     @Test
