@@ -49,7 +49,7 @@ public class ExampleLauncher {
         ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class, intent).setup();
         settle();
         for (int i = 1; i < args.length; i++) {
-            shadowOf(openedCamera(controller.get())).invokePreviewCallback(Files.readAllBytes(new File(args[i]).toPath()));
+            shadowOf(SdkTestSupport.openCamera(ReflectionHelpers.getField(controller.get(), "sdk"))).invokePreviewCallback(Files.readAllBytes(new File(args[i]).toPath()));
             settle();
         }
         controller.pause().stop().destroy();
@@ -63,14 +63,5 @@ public class ExampleLauncher {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-    }
-
-    /**
-     * The device's camera that the SDK opened for the Activity.
-     */
-    private static Camera openedCamera(ExampleActivity activity) {
-        Object internal = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "sdk"), "_evvivoSDKInternal");
-        Object module = ReflectionHelpers.getField(internal, "cameraModule");
-        return ReflectionHelpers.getField(ReflectionHelpers.getField(module, "implementation"), "camera");
     }
 }

@@ -55,7 +55,7 @@ final class CloudService {
                     if (core.cloudServices.get(service) == CloudService.this) {
                         entries = loadedEntries;
                         Core.call(service, "cloudRecognitionServiceInitialized");
-                        initializeWaiting();
+                        Core.initialize(waiting);
                     }
                 }
 
@@ -71,15 +71,8 @@ final class CloudService {
         if (core.cloudServices.get(service) == this) {
             failure = reason;
             Core.call(service, "cloudRecognitionServiceFailed", ClassParameter.from(String.class, reason));
-            initializeWaiting();
+            Core.initialize(waiting);
         }
-    }
-
-    private void initializeWaiting() {
-        for (TargetTracker tracker : waiting) {
-            tracker.initialize();
-        }
-        waiting.clear();
     }
 
     boolean isDecided() {

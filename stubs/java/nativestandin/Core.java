@@ -86,6 +86,16 @@ public final class Core {
         return ReflectionHelpers.callInstanceMethod(target, method, parameters);
     }
 
+    /**
+     * Initialises the trackers that waited for their collection or service to decide.
+     */
+    static void initialize(List<TargetTracker> waiting) {
+        for (TargetTracker tracker : waiting) {
+            tracker.initialize();
+        }
+        waiting.clear();
+    }
+
     //region Target collections
 
     /**
@@ -125,10 +135,7 @@ public final class Core {
             }
             entries = loadedEntries;
             call(resource, "targetCollectionResourceInitialized");
-            for (TargetTracker tracker : waiting) {
-                tracker.initialize();
-            }
-            waiting.clear();
+            initialize(waiting);
         }
 
         void failed(String reason) {
@@ -137,10 +144,7 @@ public final class Core {
             }
             failure = reason;
             call(resource, "targetCollectionResourceFailed", ClassParameter.from(String.class, reason));
-            for (TargetTracker tracker : waiting) {
-                tracker.initialize();
-            }
-            waiting.clear();
+            initialize(waiting);
         }
     }
 

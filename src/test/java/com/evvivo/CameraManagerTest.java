@@ -85,6 +85,6 @@ public class CameraManagerTest extends SdkTestSupport {
         assertEquals(NativeStartupConfiguration.ORIGIN_UNITY, core().origin);
         assertEquals(5, cameraSink().textureId);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        assertEquals("fixed", openCamera().getParameters().getFocusMode());
+        assertEquals("fixed", openCamera(sdk).getParameters().getFocusMode());
     }
 }

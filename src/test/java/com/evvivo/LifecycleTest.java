@@ -44,7 +44,7 @@ public class LifecycleTest extends SdkTestSupport {
 
         sdk.onResume();
         assertEquals("[open]", events.toString());
-        assertTrue(shadowOf(openCamera()).isPreviewing());
+        assertTrue(shadowOf(openCamera(sdk)).isPreviewing());
 
         sdk.onPause();
         assertEquals("[open, released]", events.toString());
@@ -68,7 +68,7 @@ public class LifecycleTest extends SdkTestSupport {
         sdk.getCameraManager().setListener(events);
         startSdk();
         waitFor(() -> events.list.contains("open"));
-        assertEquals("DeviceCamera2", cameraImplementation().getClass().getSimpleName());
+        assertEquals("DeviceCamera2", cameraImplementation(sdk).getClass().getSimpleName());
         sdk.onPause();
         waitFor(() -> events.list.contains("released"));
         sdk.onDestroy();

@@ -222,7 +222,7 @@ public abstract class SdkTestSupport {
     /**
      * The running camera implementation (DeviceCamera or DeviceCamera2).
      */
-    protected Object cameraImplementation() {
+    protected static Object cameraImplementation(EvvivoSDK sdk) {
         Object module = ReflectionHelpers.getField(ReflectionHelpers.getField(sdk, "_evvivoSDKInternal"), "cameraModule");
         return ReflectionHelpers.getField(module, "implementation");
     }
@@ -231,14 +231,14 @@ public abstract class SdkTestSupport {
      * The native camera sink's stand-in.
      */
     protected ShadowAndroidCameraInterface cameraSink() {
-        return Shadow.extract(ReflectionHelpers.getField(cameraImplementation(), "nativeCamera"));
+        return Shadow.extract(ReflectionHelpers.getField(cameraImplementation(sdk), "nativeCamera"));
     }
 
     /**
      * The legacy camera that the SDK opened.
      */
-    protected Camera openCamera() {
-        return ReflectionHelpers.getField(cameraImplementation(), "camera");
+    public static Camera openCamera(EvvivoSDK sdk) {
+        return ReflectionHelpers.getField(cameraImplementation(sdk), "camera");
     }
 
     /**
@@ -275,7 +275,7 @@ public abstract class SdkTestSupport {
             byte[] text = ((String) textsAndOffsets[i]).getBytes(StandardCharsets.UTF_8);
             System.arraycopy(text, 0, frame, (Integer) textsAndOffsets[i + 1], text.length);
         }
-        shadowOf(openCamera()).invokePreviewCallback(frame);
+        shadowOf(openCamera(sdk)).invokePreviewCallback(frame);
         idle();
     }
 }
