@@ -147,7 +147,10 @@ public class ShadowTrackerManagerInternal {
 
     @Implementation
     protected void startContinuousRecognitionInternal(CloudRecognitionService cloudRecognitionService, int interval) {
-        core.cloudServices.get(cloudRecognitionService).startContinuous(interval);
+        CloudService service = core.cloudServices.get(cloudRecognitionService);
+        if (service != null) {
+            service.startContinuous(interval);
+        }
     }
 
     @Implementation

@@ -160,7 +160,13 @@ public class DeprecatedTrackersTest extends SdkTestSupport {
         waitForEvents(7);
         assertEquals("[success true {\"name\":\"poster\"}, interruption 1.0, success true {\"name\":\"poster\"}, "
                 + "success true {\"name\":\"poster\"}, interruption 1.0, lost poster, interruption 1.0]", events.toString());
-        tracker.stopContinuousRecognition();
+        // Destroyed while continuous recognition runs: pausing and resuming the SDK reaches it no more.
         trackerManager.destroyTracker(tracker);
+        events.clear();
+        sdk.onPause();
+        sdk.onResume();
+        frame("poster", 0);
+        tracker.stopContinuousRecognition();
+        assertEquals("[]", events.toString());
     }
 }
