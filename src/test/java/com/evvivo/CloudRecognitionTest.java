@@ -112,6 +112,7 @@ public class CloudRecognitionTest extends SdkTestSupport {
         service.startContinuousRecognition(2, seconds -> events.add("interruption " + seconds), responses);
         waitFor(() -> !events.isEmpty());
         // A request sooner than the interval is interrupted, with the whole seconds until the next.
+        Thread.sleep(10);
         service.recognize(responses);
         waitFor(() -> events.size() == 2);
         Thread.sleep(1000);

@@ -131,7 +131,7 @@ public class DeprecatedTrackersTest extends SdkTestSupport {
     }
 
     @Test
-    public void cloudTrackerRecognizesAndPausesWithTheSdk() {
+    public void cloudTrackerRecognizesAndPausesWithTheSdk() throws Exception {
         CloudTracker tracker = trackerManager.create2dCloudTracker("token", "collection-id");
         tracker.registerTrackerEventListener(new Listener());
         waitForEvents(1);
@@ -144,6 +144,8 @@ public class DeprecatedTrackersTest extends SdkTestSupport {
 
         tracker.startContinuousRecognition(2);
         waitForEvents(1);
+        // Some milliseconds after the last answer, less than the whole interval is left: 1 second.
+        Thread.sleep(10);
         tracker.recognize();
         waitForEvents(2);
         // Paused with the SDK: a request is answered at once; resumed: the interval holds again.
@@ -152,10 +154,12 @@ public class DeprecatedTrackersTest extends SdkTestSupport {
         waitForEvents(3);
         sdk.onResume();
         waitForEvents(4);
+        Thread.sleep(10);
         tracker.recognize();
         waitForEvents(5);
         tracker.deactivateContinuousRecognitionHandling();
         frame();
+        Thread.sleep(10);
         tracker.recognize();
         waitForEvents(7);
         assertEquals("[success true {\"name\":\"poster\"}, interruption 1.0, success true {\"name\":\"poster\"}, "
