@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.hardware.Camera;
 import android.os.Build;
 
 import com.evvivo.camera.CameraManager;
@@ -62,6 +63,24 @@ public class CameraManagerTest extends SdkTestSupport {
         assertEquals(CameraSettings.CameraPosition.FRONT, cameraManager.getCameraPosition());
         assertTrue(cameraSink().mirrored);
         assertEquals("[open, released, open]", events.toString());
+    }
+
+    @Test
+    public void cameraWithoutZoomOpensAtZoomOne() {
+        addFrontCamera();
+        Camera camera = Camera.open(1);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.remove("zoom-supported");
+        parameters.remove("zoom-ratios");
+        camera.setParameters(parameters);
+        camera.release();
+        Events events = new Events();
+        sdk.getCameraManager().setListener(events);
+        configuration.setCameraPosition(CameraSettings.CameraPosition.FRONT);
+        startSdk();
+        assertEquals("[open]", events.toString());
+        assertEquals(1, sdk.getCameraManager().getCurrentZoomLevel(), 0);
+        assertEquals(1, sdk.getCameraManager().getMaxZoomLevel(), 0);
     }
 
     @Test

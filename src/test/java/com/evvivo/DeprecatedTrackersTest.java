@@ -1,6 +1,7 @@
 package com.evvivo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.evvivo.common.tracking.RecognizedTarget;
 import com.evvivo.tracker.ClientTracker;
@@ -172,5 +173,20 @@ public class DeprecatedTrackersTest extends SdkTestSupport {
         frame("poster", 0);
         tracker.stopContinuousRecognition();
         assertEquals("[]", events.toString());
+    }
+
+    @Test
+    public void cloudTrackerRestartsAtAFractionalInterval() throws Exception {
+        CloudTracker tracker = trackerManager.create2dCloudTracker("token", "collection-id");
+        tracker.registerTrackerEventListener(new Listener());
+        waitForEvents(1);
+        frame("poster", 0);
+        tracker.recognize();
+        waitForEvents(2);
+        tracker.startContinuousRecognition(0.5);
+        // Found in a frame: recognition restarts at the half second it was given.
+        frame("poster", 0);
+        tracker.stopContinuousRecognition();
+        assertTrue(events.contains("recognized poster"));
     }
 }

@@ -1,15 +1,24 @@
 package com.evvivo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.ImageFormat;
+import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CaptureRequest;
 import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Size;
 import android.util.SizeF;
 
+import com.evvivo.common.camera.CameraSettings;
 import com.evvivo.common.rendering.RenderSettings;
 import com.evvivo.common.rendering.RenderSurfaceView;
 import com.evvivo.rendering.ExternalRendering;
@@ -51,26 +60,109 @@ public class LifecycleTest extends SdkTestSupport {
         sdk.onDestroy();
     }
 
-    @Test
-    public void camera2DeviceOpensThroughDeviceCamera2() {
+    /**
+     * Adds a camera2 device facing the given way, with what a device's camera service reports.
+     */
+    private CameraCharacteristics addCamera2(String id, int facing) {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics shadow = Shadow.extract(characteristics);
-        shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadow.set(CameraCharacteristics.LENS_FACING, facing);
         shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
         shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        shadow.set(CameraCharacteristics.LENS_INFO_AVAILABLE_OPTICAL_STABILIZATION, new int[]{CameraCharacteristics.LENS_OPTICAL_STABILIZATION_MODE_OFF});
         shadow.set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(6.4f, 4.8f));
         shadow.set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[]{4f});
         shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
                 StreamConfigurationMapBuilder.newBuilder().addOutputSize(ImageFormat.YUV_420_888, new Size(640, 480)).build());
-        ShadowCameraManager cameraManager = Shadow.extract(activity.getSystemService(CameraManager.class));
-        cameraManager.addCamera("0", characteristics);
+        cameraManager().addCamera(id, characteristics);
+        return characteristics;
+    }
+
+    private ShadowCameraManager cameraManager() {
+        return Shadow.extract(activity.getSystemService(CameraManager.class));
+    }
+
+    private static void assertClosed(CameraDevice device) {
+        assertThrows(IllegalStateException.class, () -> device.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW));
+    }
+
+    @Test
+    public void camera2DeviceOpensThroughDeviceCamera2() {
+        addCamera2("0", CameraCharacteristics.LENS_FACING_BACK);
         configuration.setCamera2Enabled(true);
         sdk.getCameraManager().setListener(events);
         startSdk();
         waitFor(() -> events.list.contains("open"));
         assertEquals("DeviceCamera2", cameraImplementation(sdk).getClass().getSimpleName());
+        // Without optical stabilization the request asks for video stabilization.
+        Object sessionManager = ReflectionHelpers.getField(cameraImplementation(sdk), "sessionManager");
+        CaptureRequest.Builder request = ReflectionHelpers.callInstanceMethod(sessionManager, "getRequestBuilder");
+        assertNull(request.get(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE));
+        assertEquals(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE_ON, (int) request.get(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE));
+        CameraCaptureSession session = ReflectionHelpers.getField(sessionManager, "captureSession");
         sdk.onPause();
         waitFor(() -> events.list.contains("released"));
+        // A session configured after the camera was stopped is reported, not started.
+        ((CameraCaptureSession.StateCallback) sessionManager).onConfigured(session);
+        assertEquals("[open, released, failure]", events.toString());
+        sdk.onDestroy();
+    }
+
+    @Test
+    public void camera2ClosesDevicesThatItDoesNotUse() throws Exception {
+        // A device whose sensor size is unknown fails its setup.
+        ShadowCameraCharacteristics characteristics = Shadow.extract(addCamera2("0", CameraCharacteristics.LENS_FACING_BACK));
+        characteristics.set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, null);
+        configuration.setCamera2Enabled(true);
+        sdk.getCameraManager().setListener(events);
+        startSdk();
+        waitFor(() -> events.list.contains("failure"));
+        assertClosed(ReflectionHelpers.getStaticField(ShadowCameraManager.class, "lastDevice"));
+        // A device that finishes opening after the camera was stopped.
+        sdk.onPause();
+        activity.getSystemService(CameraManager.class).openCamera("0", (CameraDevice.StateCallback) cameraImplementation(sdk), new Handler(Looper.getMainLooper()));
+        idle();
+        assertClosed(ReflectionHelpers.getStaticField(ShadowCameraManager.class, "lastDevice"));
+        sdk.onDestroy();
+    }
+
+    @Test
+    public void camera2RecoversFromAFailedStartAndADisconnect() {
+        addCamera2("0", CameraCharacteristics.LENS_FACING_BACK);
+        configuration.setCamera2Enabled(true);
+        configuration.setCameraPosition(CameraSettings.CameraPosition.FRONT);
+        sdk.getCameraManager().setListener(events);
+        startSdk();
+        waitFor(() -> events.list.contains("failure"));
+        sdk.onPause();
+        addCamera2("1", CameraCharacteristics.LENS_FACING_FRONT);
+        sdk.onResume();
+        waitFor(() -> events.list.contains("open"));
+        cameraManager().triggerDisconnect();
+        waitFor(() -> events.list.size() == 4);
+        assertEquals("[failure, open, released, failure]", events.toString());
+        sdk.onPause();
+        sdk.onResume();
+        waitFor(() -> events.list.size() == 5);
+        sdk.onPause();
+        waitFor(() -> events.list.size() == 6);
+        assertEquals("[failure, open, released, failure, open, released]", events.toString());
+        sdk.onDestroy();
+    }
+
+    @Test
+    public void legacyCameraErrorReleasesTheCameraAndResumeOpensAnother() {
+        sdk.getCameraManager().setListener(events);
+        startSdk();
+        android.hardware.Camera failed = openCamera(sdk);
+        ((android.hardware.Camera.ErrorCallback) cameraImplementation(sdk)).onError(android.hardware.Camera.CAMERA_ERROR_SERVER_DIED, failed);
+        assertEquals("[open, released]", events.toString());
+        sdk.onPause();
+        sdk.onResume();
+        assertEquals("[open, released, open]", events.toString());
+        assertNotSame(failed, openCamera(sdk));
+        assertTrue(shadowOf(openCamera(sdk)).isPreviewing());
+        sdk.onPause();
         sdk.onDestroy();
     }
 

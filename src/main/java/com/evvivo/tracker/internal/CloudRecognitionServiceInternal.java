@@ -144,8 +144,8 @@ class CloudRecognitionServiceInternal implements CloudRecognitionService {
 
     @UsedByNative
     protected void cloudRecognitionServiceReceivedTrackingData(boolean targetFound, String data) {
-        // Empty maps are the result when no target was found or parsing failed. A parse failure
-        // after targetInfo was read leaves targetInfo filled and metadata empty.
+        // Empty maps are the result when no target was found. A response that cannot be parsed is
+        // reported as a failed recognition.
         HashMap<String, String> targetInfo = new HashMap<String, String>();
         HashMap<String, String> metadata = new HashMap<String, String>();
         if ( targetFound ) {
@@ -155,6 +155,8 @@ class CloudRecognitionServiceInternal implements CloudRecognitionService {
                 metadata = parseStringMap(dataJSON.getJSONObject(METADATA_KEY));
             } catch ( JSONException e ) {
                 Log.e("evvivo", "Error parsing CloudRecognitionService response: "+e.getMessage());
+                recognitionFailed(ErrorCodes.ERROR_CLOUD_RECOGNITION, "Error parsing CloudRecognitionService response: " + e.getMessage());
+                return;
             }
         }
 

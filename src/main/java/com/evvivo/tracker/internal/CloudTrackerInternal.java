@@ -32,7 +32,7 @@ public class CloudTrackerInternal extends BaseTrackerInternal<CloudTracker, Clou
      * Null means continuous recognition is off; a value means it should run and be restarted after
      * a target is found again.
      */
-    private Integer continuousRecognitionInterval = null;
+    private Double continuousRecognitionInterval = null;
     /**
      * Cleared only by deactivateContinuousRecognitionHandling; once false, target events no longer
      * pause or restart recognition.
@@ -201,9 +201,8 @@ public class CloudTrackerInternal extends BaseTrackerInternal<CloudTracker, Clou
             }
         });
 
-        // The interval is truncated to whole seconds, so 2.7 is stored as 2 and later restarts use
-        // 2 seconds, not 2.7.
-        continuousRecognitionInterval = (int) intervalInSeconds_;
+        // Kept whole, so later restarts use the interval as given, 2.7 seconds for 2.7.
+        continuousRecognitionInterval = intervalInSeconds_;
     }
 
     @Override

@@ -310,6 +310,8 @@ public class TrackerManagerInternal implements NativeBinding, TrackerManager {
     @Override
     public void destroyTracker(Tracker tracker) {
         ((BaseTrackerInternal) tracker).destroyTracker();
+        // Pausing and resuming the SDK reaches it no more.
+        trackers.remove(tracker);
     }
 
     void setExtendedTargets(ImageTracker imageTracker, String[] oldExtendedTargets, String[] newExtendedTargets) {

@@ -77,38 +77,39 @@ class Camera2Control {
             return;
         }
 
-        // Only the upper bound is clamped; a level above the maximum is stored as the maximum.
+        // The level is clamped to the range from 1 (no zoom) to the maximum.
         float maxZoom = getMaxZoom();
         if (level > maxZoom) {
             //set zoom level to maximum
             level = maxZoom;
+        } else if (level < 1) {
+            level = 1;
         }
 
         Rect rect = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
         if (rect == null) {
             return;
         }
-        // The crop size comes from maxZoom, not from level; level only scales the offset in
-        // tenths.
-        int cropW = (int) (rect.width() / maxZoom);
-        int cropH = (int) (rect.height() / maxZoom);
+        // The crop is the array's size divided by the level.
+        int cropW = (int) (rect.width() / level);
+        int cropH = (int) (rect.height() / level);
 
-        // Example: a 4000x3000 array with maxZoom 4 gives a 1000x750 crop and offsets 3000 and
-        // 2250. Level 2 then gives cropX 300*2 = 600 and cropY 225*2 = 450.
+        // Example: a 4000x3000 array at level 2 gives a 2000x1500 crop and offsets 2000 and
+        // 1500. Half of each centres the crop: cropX 1000 and cropY 750.
         int widthOffset = rect.width() - cropW;
         int heightOffset = rect.height() - cropH;
         // Calculate offsets based on zoom level and sensor size.
-        int cropX = (int) (widthOffset / 10 * level);
-        int cropY = (int) (heightOffset / 10 * level);
+        int cropX = widthOffset / 2;
+        int cropY = heightOffset / 2;
 
         // Make sure cropX and cropY are divisible by 4.
         cropX = cropX - (cropX & 3);
-        // Clearing the two low bits rounds down to a multiple of 4, so 450 becomes 448 and 600
-        // stays 600.
+        // Clearing the two low bits rounds down to a multiple of 4, so 750 becomes 748 and 1000
+        // stays 1000.
         cropY = cropY - (cropY & 3);
 
         // The region is mirrored about the centre and built from the array's width and height
-        // only. The example gives (600, 448, 3400, 2552).
+        // only. The example gives (1000, 748, 3000, 2252).
         Rect cropRegion = new Rect(cropX, cropY, rect.width() - cropX, rect.height() - cropY);
         captureRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, cropRegion);
         captureSession.updateRepeatingRequest(captureRequestBuilder.build());
@@ -170,7 +171,8 @@ class Camera2Control {
     }
 
     /**
-     * ONCE leaves TRIGGER_START in the repeating request. OFF leaves the trigger as it was.
+     * ONCE sends TRIGGER_START in a single request and leaves the repeating one idle. OFF leaves
+     * the trigger as it was.
      */
     void setFocusMode(CameraSettings.CameraFocusMode focusMode) {
         CaptureRequest.Builder captureRequestBuilder = captureSession.getRequestBuilder();
@@ -182,6 +184,8 @@ class Camera2Control {
             } else if (focusMode == CameraSettings.CameraFocusMode.ONCE) {
                 captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
                 captureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
+                captureSession.capture(captureRequestBuilder.build());
+                captureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
             } else if (focusMode == CameraSettings.CameraFocusMode.OFF) {
                 captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
             }

@@ -24,6 +24,7 @@ import android.view.WindowManager;
 import com.evvivo.common.camera.CameraSettings;
 import com.evvivo.common.camera.CameraSize;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,11 +101,11 @@ public class CameraUtils {
 
         boolean optFov = true;
 
-        try {
+        try (InputStream stream = CameraUtils.class.getClassLoader().getResourceAsStream("assets/sdk.properties")) {
             Properties properties = new Properties();
             // The hardware flag comes from a bundled properties file; a missing file or key lands
             // in the catch and keeps the correction on.
-            properties.load(CameraUtils.class.getClassLoader().getResourceAsStream("assets/sdk.properties"));
+            properties.load(stream);
 
             String value = properties.getProperty("build.hardware");
 
@@ -117,10 +118,10 @@ public class CameraUtils {
             optFov = true;
         }
 
-        // When the surface is wider than the camera image, the horizontal angle is recomputed from
-        // the raw input angle, not from the zoomed one.
+        // When the surface is wider than the camera image, the camera sees only its share of the
+        // surface's width: the tangent of the (zoomed) half angle shrinks by the aspect ratios.
         if (surfaceAspectRatio > cameraAspectRatio && optFov) {
-            horizontalFov = (float) (Math.atan(cameraAspectRatio / (surfaceAspectRatio * Math.tan(horizontal / 2 * Math.PI / 180))) * 180 / Math.PI);
+            horizontalFov = (float) (2 * Math.atan(cameraAspectRatio / surfaceAspectRatio * Math.tan(horizontalFov / 2 * Math.PI / 180)) * 180 / Math.PI);
         }
 
         return new float[]{horizontalFov, verticalFov};
@@ -153,7 +154,7 @@ public class CameraUtils {
             try {
                 CameraCharacteristics cameraCharacteristics = camera2.getCameraCharacteristics(getCamera2IdForPosition(camera2, cameraPosition));
                 return isHardwareLevelAtLeast(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL, cameraCharacteristics);
-            } catch (CameraAccessException | NullPointerException e) {
+            } catch (CameraAccessException | NullPointerException | IllegalArgumentException e) {
                 Log.e("CameraUtils", "isCameraManualFocusAvailable: ", e);
                 return false;
             }
@@ -224,7 +225,7 @@ public class CameraUtils {
                         bestCameraResolution = pickClosestSize(bestCameraResolution, targetResolution, new CameraSize(s.getWidth(), s.getHeight()));
                     }
                 }
-            } catch (CameraAccessException | NullPointerException e) {
+            } catch (CameraAccessException | NullPointerException | IllegalArgumentException e) {
                 Log.e("CameraUtils", "resolveCameraResolution: ", e);
                 // On failure this returns the best size found so far, which may be null.
                 return bestCameraResolution;
@@ -240,6 +241,8 @@ public class CameraUtils {
 
             try {
                 sizeCache.clear();
+                // Until the scan completes, the cache holds no resolution's sizes.
+                cachedResolution = null;
 
                 for (CameraSettings.CameraPosition position : CameraSettings.CameraPosition.values()) {
                     // Opening fails when the camera is in use, and the RuntimeException ends the

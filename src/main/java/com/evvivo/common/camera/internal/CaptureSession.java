@@ -13,4 +13,9 @@ interface CaptureSession {
     CaptureRequest.Builder getRequestBuilder();
 
     void updateRepeatingRequest(CaptureRequest captureRequest);
+
+    /**
+     * Submits the request for a single frame, ahead of the repeating one.
+     */
+    void capture(CaptureRequest captureRequest);
 }

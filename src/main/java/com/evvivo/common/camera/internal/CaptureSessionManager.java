@@ -106,10 +106,12 @@ class CaptureSessionManager extends CameraCaptureSession.StateCallback implement
     }
 
     void stop(@NonNull Semaphore cameraLock) {
+        boolean locked = false;
         try {
             // The whole teardown runs while holding the lock. The session is closed before the
             // device, and the reader last, after nothing targets its surface.
             cameraLock.acquire();
+            locked = true;
             if (captureSession != null) {
                 try {
                     captureSession.abortCaptures();
@@ -133,7 +135,10 @@ class CaptureSessionManager extends CameraCaptureSession.StateCallback implement
         } catch (InterruptedException e) {
             throw new RuntimeException("Interrupted while trying to lock camera closing.", e);
         } finally {
-            cameraLock.release();
+            // An interrupted wait has no permit to give back.
+            if (locked) {
+                cameraLock.release();
+            }
         }
     }
 
@@ -155,6 +160,10 @@ class CaptureSessionManager extends CameraCaptureSession.StateCallback implement
         handler.post(new Runnable() {
             @Override
             public void run() {
+                // stop closes the reader, which may happen before this task runs.
+                if (reader != imageReader) {
+                    return;
+                }
                 // Older queued images are discarded and only the newest one is returned.
                 Image acquiredImage = reader.acquireLatestImage();
                 Image.Plane[] planes;
@@ -191,9 +200,9 @@ class CaptureSessionManager extends CameraCaptureSession.StateCallback implement
                 // Opening is reported only after the repeating request has started streaming.
                 callback.onCameraOpen();
             } else {
-                // When createPreviewRequest returns null after an exception, it has already
-                // reported the failure.
-                throw new NullPointerException("CaptureRequest is not available.");
+                // When createPreviewRequest returns null, after an exception or because stop closed
+                // the camera first, it has already reported the failure.
+                Log.e(logTag, "onConfigured: CaptureRequest is not available.");
             }
 
         } catch (CameraAccessException e) {
@@ -229,11 +238,11 @@ class CaptureSessionManager extends CameraCaptureSession.StateCallback implement
                 if (characteristics != null && CameraUtils.isHardwareLevelAtLeast(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED, characteristics)) {
                     int[] availableOpticalStabilization = characteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_OPTICAL_STABILIZATION);
                     if (availableOpticalStabilization != null) {
-                        // Any listed optical mode other than ON enables optical stabilization. For
-                        // example, the list {OFF, ON} does this, so video stabilization ends up
-                        // OFF. An empty list leaves video stabilization ON.
+                        // A listed ON mode enables optical stabilization. For example, the list
+                        // {OFF, ON} does this, so video stabilization ends up OFF. A list without
+                        // ON leaves video stabilization ON.
                         for (int mode : availableOpticalStabilization) {
-                            if (mode == CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE_ON) {
+                            if (mode != CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE_ON) {
                                 continue;
                             }
                             requestBuilder.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE_OFF);
@@ -251,6 +260,9 @@ class CaptureSessionManager extends CameraCaptureSession.StateCallback implement
                 Log.e(logTag, "createCaptureRequest: ", e);
                 callback.onCameraOpenFailure();
             }
+        } else {
+            Log.e(logTag, "createCaptureRequest: the camera was closed before its session was configured.");
+            callback.onCameraOpenFailure();
         }
         return null;
     }
@@ -279,6 +291,20 @@ class CaptureSessionManager extends CameraCaptureSession.StateCallback implement
             captureSession.setRepeatingRequest(captureRequestBuilder, null, handler);
         } catch (CameraAccessException | NullPointerException e) {
             Log.e(logTag, "updateCaptureRequest: ", e);
+            callback.onCameraOpenFailure();
+        }
+    }
+
+    @Override
+    public void capture(@NonNull CaptureRequest captureRequest) {
+        try {
+            if (captureSession == null) {
+                throw new NullPointerException("CameraCaptureSession is not initialized or already reset.");
+            }
+
+            captureSession.capture(captureRequest, null, handler);
+        } catch (CameraAccessException | NullPointerException e) {
+            Log.e(logTag, "capture: ", e);
             callback.onCameraOpenFailure();
         }
     }

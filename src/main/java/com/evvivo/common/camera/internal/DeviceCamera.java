@@ -49,7 +49,7 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraFocu
 
         this.cameraControl = new DeviceCameraControl(configuration.getCameraPosition());
         this.viewState = new CameraViewState();
-        CameraSize ratio = CameraUtils.resolveCameraResolution(this.context, configuration.getCameraResolution(), configuration.getCameraPosition(), false);
+        CameraSize ratio = CameraUtils.resolveCameraResolution(context, configuration.getCameraResolution(), configuration.getCameraPosition(), false);
         this.viewState.setCameraSize(ratio);
         this.context = context;
         this.callback = callback;
@@ -112,7 +112,9 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraFocu
 
                             List<String> antibandingModes = camera.getParameters().getSupportedAntibanding();
                             if (null != antibandingModes && antibandingModes.contains(Camera.Parameters.ANTIBANDING_AUTO)) {
-                                camera.getParameters().setAntibanding(Camera.Parameters.ANTIBANDING_AUTO);
+                                Camera.Parameters parameters = camera.getParameters();
+                                parameters.setAntibanding(Camera.Parameters.ANTIBANDING_AUTO);
+                                camera.setParameters(parameters);
                             }
 
                             updateFieldOfView();
@@ -143,6 +145,7 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraFocu
                             camera.release();
                         }
                         camera = null;
+                        openedCamera = null;
                         Log.e(TAG, "startCamera: Exception while up Camera: " + e.getMessage() + ".");
                         operationDone.set(false);
                         cameraOpenedSuccessfully.set(true);
@@ -154,13 +157,19 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraFocu
         cameraActivity.runOnUiThread(cameraTask);
         synchronized (cameraTask) {
             // The loop absorbs spurious wakeups. An interrupt marks the start as failed but keeps
-            // waiting until the task signals, so the task never outlives the result.
+            // waiting until the task signals, so the task never outlives the result; the mark is
+            // set after the task's own, and the interrupt is kept for the caller.
+            boolean interrupted = false;
             while(!cameraOpenedSuccessfully.get()) {
                 try {
                     cameraTask.wait();
                 } catch (InterruptedException e) {
-                    operationDone.set(false);
+                    interrupted = true;
                 }
+            }
+            if (interrupted) {
+                operationDone.set(false);
+                Thread.currentThread().interrupt();
             }
         }
         if (!operationDone.get()) {
@@ -284,13 +293,17 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraFocu
     }
 
     /**
-     * Releases the camera after a driver error. openedCamera still refers to it.
+     * Releases the camera after a driver error and reports it released, as a stop does.
      */
     @Override
     public void onError(int error, Camera camera) {
         if (this.camera != null) {
             this.camera.release();
             this.camera = null;
+            openedCamera = null;
+            running = false;
+            callback.onCameraReleased();
+            nativeCamera.stopCamera();
         }
     }
 

@@ -56,6 +56,10 @@ class DeviceCamera2 extends CameraDevice.StateCallback implements CameraControll
     private CameraCharacteristics characteristics;
     private boolean running;
     private boolean closing = false;
+    /**
+     * True while an open holds cameraLock, until its first state callback releases it.
+     */
+    private boolean opening = false;
     private int lastOrientation = -1;
 
     /**
@@ -117,6 +121,7 @@ class DeviceCamera2 extends CameraDevice.StateCallback implements CameraControll
                     }
 
                     running = true;
+                    closing = false;
                     try {
                         // The lock is taken before openCamera and released in onOpened,
                         // onDisconnected or onError. If it is still held after 2.5 s, the
@@ -125,6 +130,7 @@ class DeviceCamera2 extends CameraDevice.StateCallback implements CameraControll
                         if (!cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                             throw new RuntimeException("Time out waiting to lock camera opening.");
                         }
+                        opening = true;
 
                         cameraManager.openCamera(cameraId, DeviceCamera2.this, backgroundHandler);
                     } catch (CameraAccessException e) {
@@ -145,7 +151,7 @@ class DeviceCamera2 extends CameraDevice.StateCallback implements CameraControll
     @Override
     public void stopCamera() {
         // Once releaseCamera has set closing, this method returns without closing anything,
-        // stopping the thread or firing onCameraReleased.
+        // stopping the thread or firing onCameraReleased, until the next start.
         if (!running || closing) {
             return;
         }
@@ -303,10 +309,12 @@ class DeviceCamera2 extends CameraDevice.StateCallback implements CameraControll
         try {
             // The lock is released before any check, so a later startCamera can proceed even when
             // this open is discarded.
+            opening = false;
             cameraLock.release();
 
-            // The device finished opening after stopCamera, so it is not configured.
+            // The device finished opening after stopCamera, so it is closed, not configured.
             if (!running) {
+                cameraDevice.close();
                 return;
             }
 
@@ -336,13 +344,19 @@ class DeviceCamera2 extends CameraDevice.StateCallback implements CameraControll
             sessionManager.startSession(cameraDevice, backgroundHandler);
         } catch (CameraAccessException | NullPointerException exc) {
             Log.e(TAG, "onOpened: Error while starting the capture session.", exc);
+            // The session manager may not hold the device yet, so releaseCamera cannot close it.
+            cameraDevice.close();
             onCameraOpenFailure();
         }
     }
 
     @Override
     public void onDisconnected(@NonNull CameraDevice cameraDevice) {
-        cameraLock.release();
+        // After onOpened the lock is no longer held by the open.
+        if (opening) {
+            opening = false;
+            cameraLock.release();
+        }
 
         Log.e(TAG, "onDisconnected");
         // stopCamera runs before the failure report. Its closing flag check still allows it,
@@ -353,7 +367,10 @@ class DeviceCamera2 extends CameraDevice.StateCallback implements CameraControll
 
     @Override
     public void onError(@NonNull CameraDevice cameraDevice, int error) {
-        cameraLock.release();
+        if (opening) {
+            opening = false;
+            cameraLock.release();
+        }
         String errorMsg = "";
         if (error == CameraDevice.StateCallback.ERROR_CAMERA_DEVICE) {
             errorMsg = "ERROR_CAMERA_DEVICE received, indicating that the camera device has encountered a fatal error.";
@@ -445,6 +462,10 @@ class DeviceCamera2 extends CameraDevice.StateCallback implements CameraControll
     }
 
     private void startBackgroundThread() {
+        // A failed start leaves its thread running.
+        if (backgroundThread != null) {
+            stopBackgroundThread();
+        }
         backgroundThread = new HandlerThread("CameraBackground");
         backgroundThread.start();
         backgroundHandler = new Handler(backgroundThread.getLooper());
@@ -453,13 +474,16 @@ class DeviceCamera2 extends CameraDevice.StateCallback implements CameraControll
 
 
     /**
-     * quitSafely lets queued messages finish before the thread ends. If join is interrupted, the
+     * quitSafely lets queued messages finish before the thread ends. A stop from the camera's own
+     * callbacks runs on that thread, which cannot wait for itself. If join is interrupted, the
      * thread and handler fields keep their values.
      */
     private void stopBackgroundThread() {
         backgroundThread.quitSafely();
         try {
-            backgroundThread.join();
+            if (Thread.currentThread() != backgroundThread) {
+                backgroundThread.join();
+            }
             backgroundThread = null;
             backgroundHandler = null;
         } catch (InterruptedException e) {

@@ -76,7 +76,8 @@ class DeviceCameraControl {
 
     float getZoom(Camera camera) {
         float zoom = 1;
-        if (camera != null) {
+        // A camera without zoom lists no zoom ratios.
+        if (camera != null && camera.getParameters().isZoomSupported()) {
             Camera.Parameters cameraParameters = camera.getParameters();
             // Ratios are in hundredths, e.g. 150 means 1.5x. The current zoom value indexes into
             // that list.
@@ -86,9 +87,9 @@ class DeviceCameraControl {
     }
 
     float getMaxZoom(Camera camera) {
-        // The result never falls below 1, even when the list is empty.
+        // The result never falls below 1, even when the list is empty or zoom is not supported.
         float maxZoom = 1;
-        if (camera != null) {
+        if (camera != null && camera.getParameters().isZoomSupported()) {
             for (int ratio : camera.getParameters().getZoomRatios()) {
                 if (((float) ratio) / 100.0f > maxZoom) {
                     maxZoom = (float) ratio / 100.0f;

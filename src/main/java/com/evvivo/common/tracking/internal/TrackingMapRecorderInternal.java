@@ -42,6 +42,8 @@ public class TrackingMapRecorderInternal implements NativeBinding, TrackingMapRe
     public void startRecording() {
         if (!recording) {
             recording = true;
+            // A new recording has not been stopped yet.
+            recordedFilename = null;
             startRecordingInCore(stopOnStateChange);
         }
     }
@@ -50,8 +52,8 @@ public class TrackingMapRecorderInternal implements NativeBinding, TrackingMapRe
 
     @Override
     public void stopRecording(final String filename) {
-        // Only the first stop is honoured: once a filename is stored it is never cleared, so later
-        // stop or cancel calls on this instance do nothing.
+        // Only the first stop of a recording is honoured: once a filename is stored, later stop or
+        // cancel calls do nothing until the next recording starts.
         if (recordedFilename == null && recording) {
             this.recordedFilename = filename;
             stopRecordingInCore(recordedFilename);

@@ -39,8 +39,10 @@ public class CameraRulesTest {
         assertArrayEquals(new float[]{32.204f, 23.402f}, CameraUtils.computeFieldOfView(60, 45, 200, VGA, VGA), 0.01f);
         // An angle out of range falls back to 54 degrees scaled by the camera's aspect ratio.
         assertArrayEquals(new float[]{54f, 40.5f}, CameraUtils.computeFieldOfView(0.5f, 45, 0, VGA, VGA), 0.01f);
-        // A surface wider than the camera recomputes the horizontal angle.
-        assertEquals(52.411f, CameraUtils.computeFieldOfView(60, 45, 0, VGA, new CameraSize(1920, 1080))[0], 0.01f);
+        // A surface wider than the camera narrows the horizontal angle to the camera's share of it,
+        // zoomed or not.
+        assertEquals(46.826f, CameraUtils.computeFieldOfView(60, 45, 0, VGA, new CameraSize(1920, 1080))[0], 0.01f);
+        assertEquals(24.433f, CameraUtils.computeFieldOfView(60, 45, 200, VGA, new CameraSize(1920, 1080))[0], 0.01f);
         assertEquals(77.32f, CameraUtils.fovFromFocalLength(6.4f, 4f), 0.01f);
     }
 
@@ -54,7 +56,7 @@ public class CameraRulesTest {
     }
 
     @Test
-    public void camera2ZoomCropsTheActiveArrayAndClampsAtTheMaximum() throws Exception {
+    public void camera2ZoomCropsTheCentreAndFocusOnceTriggersOnce() throws Exception {
         CameraCharacteristics characteristics = characteristics(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
         ShadowCameraCharacteristics shadow = shadowOf(characteristics);
         shadow.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
@@ -79,7 +81,7 @@ public class CameraRulesTest {
         }, new Handler(Looper.getMainLooper()));
         shadowOf(Looper.getMainLooper()).idle();
         final CaptureRequest.Builder builder = device[0].createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
-        final CaptureRequest[] submitted = new CaptureRequest[1];
+        final CaptureRequest[] submitted = new CaptureRequest[2];
         Camera2Control control = new Camera2Control(new CaptureSession() {
             @Override
             public CaptureRequest.Builder getRequestBuilder() {
@@ -90,14 +92,27 @@ public class CameraRulesTest {
             public void updateRepeatingRequest(CaptureRequest captureRequest) {
                 submitted[0] = captureRequest;
             }
+
+            @Override
+            public void capture(CaptureRequest captureRequest) {
+                submitted[1] = captureRequest;
+            }
         }, CameraSettings.CameraPosition.BACK);
         control.setCharacteristics(characteristics);
 
+        control.setZoom(1);
+        assertEquals(new Rect(0, 0, 4000, 3000), submitted[0].get(CaptureRequest.SCALER_CROP_REGION));
         control.setZoom(2);
-        assertEquals(new Rect(600, 448, 3400, 2552), submitted[0].get(CaptureRequest.SCALER_CROP_REGION));
+        assertEquals(new Rect(1000, 748, 3000, 2252), submitted[0].get(CaptureRequest.SCALER_CROP_REGION));
         control.setZoom(10);
-        assertEquals(new Rect(1200, 900, 2800, 2100), submitted[0].get(CaptureRequest.SCALER_CROP_REGION));
+        assertEquals(new Rect(1500, 1124, 2500, 1876), submitted[0].get(CaptureRequest.SCALER_CROP_REGION));
         assertEquals(4f, control.getZoom(), 0);
+
+        // One request starts the focus scan; the repeating one leaves it idle.
+        control.setFocusMode(CameraSettings.CameraFocusMode.ONCE);
+        assertEquals(CaptureRequest.CONTROL_AF_TRIGGER_START, (int) submitted[1].get(CaptureRequest.CONTROL_AF_TRIGGER));
+        assertEquals(CaptureRequest.CONTROL_AF_TRIGGER_IDLE, (int) submitted[0].get(CaptureRequest.CONTROL_AF_TRIGGER));
+        assertEquals(CameraSettings.CameraFocusMode.ONCE, control.getFocusMode());
     }
 
     @Test
