@@ -131,14 +131,22 @@ public class DeprecatedTrackersTest extends SdkTestSupport {
         assertEquals("[error loading]", events.toString());
     }
 
-    @Test
-    public void cloudTrackerRecognizesAndPausesWithTheSdk() throws Exception {
+    /**
+     * A cloud tracker that has loaded and answered one request with the poster in view.
+     */
+    private CloudTracker recognizingCloudTracker() {
         CloudTracker tracker = trackerManager.create2dCloudTracker("token", "collection-id");
         tracker.registerTrackerEventListener(new Listener());
         waitForEvents(1);
         frame("poster", 0);
         tracker.recognize();
         waitForEvents(2);
+        return tracker;
+    }
+
+    @Test
+    public void cloudTrackerRecognizesAndPausesWithTheSdk() throws Exception {
+        CloudTracker tracker = recognizingCloudTracker();
         frame("poster", 0);
         assertEquals("[finished, success true {\"name\":\"poster\"}, recognized poster, tracking poster at 0,0]", events.toString());
         events.clear();
@@ -176,13 +184,8 @@ public class DeprecatedTrackersTest extends SdkTestSupport {
     }
 
     @Test
-    public void cloudTrackerRestartsAtAFractionalInterval() throws Exception {
-        CloudTracker tracker = trackerManager.create2dCloudTracker("token", "collection-id");
-        tracker.registerTrackerEventListener(new Listener());
-        waitForEvents(1);
-        frame("poster", 0);
-        tracker.recognize();
-        waitForEvents(2);
+    public void cloudTrackerRestartsAtAFractionalInterval() {
+        CloudTracker tracker = recognizingCloudTracker();
         tracker.startContinuousRecognition(0.5);
         // Found in a frame: recognition restarts at the half second it was given.
         frame("poster", 0);

@@ -82,7 +82,11 @@ public class LifecycleTest extends SdkTestSupport {
         return Shadow.extract(activity.getSystemService(CameraManager.class));
     }
 
-    private static void assertClosed(CameraDevice device) {
+    /**
+     * The device that the camera service opened last is closed.
+     */
+    private static void assertLastDeviceClosed() {
+        CameraDevice device = ReflectionHelpers.getStaticField(ShadowCameraManager.class, "lastDevice");
         assertThrows(IllegalStateException.class, () -> device.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW));
     }
 
@@ -117,12 +121,12 @@ public class LifecycleTest extends SdkTestSupport {
         sdk.getCameraManager().setListener(events);
         startSdk();
         waitFor(() -> events.list.contains("failure"));
-        assertClosed(ReflectionHelpers.getStaticField(ShadowCameraManager.class, "lastDevice"));
+        assertLastDeviceClosed();
         // A device that finishes opening after the camera was stopped.
         sdk.onPause();
         activity.getSystemService(CameraManager.class).openCamera("0", (CameraDevice.StateCallback) cameraImplementation(sdk), new Handler(Looper.getMainLooper()));
         idle();
-        assertClosed(ReflectionHelpers.getStaticField(ShadowCameraManager.class, "lastDevice"));
+        assertLastDeviceClosed();
         sdk.onDestroy();
     }
 

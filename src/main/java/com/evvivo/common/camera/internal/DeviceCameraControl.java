@@ -76,12 +76,14 @@ class DeviceCameraControl {
 
     float getZoom(Camera camera) {
         float zoom = 1;
-        // A camera without zoom lists no zoom ratios.
-        if (camera != null && camera.getParameters().isZoomSupported()) {
+        if (camera != null) {
             Camera.Parameters cameraParameters = camera.getParameters();
-            // Ratios are in hundredths, e.g. 150 means 1.5x. The current zoom value indexes into
-            // that list.
-            zoom = (float) cameraParameters.getZoomRatios().get(cameraParameters.getZoom()) / 100.0f;
+            // A camera without zoom lists no zoom ratios.
+            if (cameraParameters.isZoomSupported()) {
+                // Ratios are in hundredths, e.g. 150 means 1.5x. The current zoom value indexes
+                // into that list.
+                zoom = (float) cameraParameters.getZoomRatios().get(cameraParameters.getZoom()) / 100.0f;
+            }
         }
         return zoom;
     }
@@ -89,10 +91,13 @@ class DeviceCameraControl {
     float getMaxZoom(Camera camera) {
         // The result never falls below 1, even when the list is empty or zoom is not supported.
         float maxZoom = 1;
-        if (camera != null && camera.getParameters().isZoomSupported()) {
-            for (int ratio : camera.getParameters().getZoomRatios()) {
-                if (((float) ratio) / 100.0f > maxZoom) {
-                    maxZoom = (float) ratio / 100.0f;
+        if (camera != null) {
+            Camera.Parameters cameraParameters = camera.getParameters();
+            if (cameraParameters.isZoomSupported()) {
+                for (int ratio : cameraParameters.getZoomRatios()) {
+                    if (((float) ratio) / 100.0f > maxZoom) {
+                        maxZoom = (float) ratio / 100.0f;
+                    }
                 }
             }
         }
