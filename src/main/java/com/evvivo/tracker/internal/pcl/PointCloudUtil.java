@@ -1,10 +1,10 @@
 package com.evvivo.tracker.internal.pcl;
 
-import com.evvivo.common.annotations.internal.a;
+import com.evvivo.common.annotations.internal.KeepForNative;
 import com.evvivo.tracker.TrackerManager;
 import com.evvivo.tracker.internal.TrackerManagerInternal;
 
-@a
+@KeepForNative
 class PointCloudUtil {
 
 
@@ -13,7 +13,7 @@ class PointCloudUtil {
      */
     private static native Object[] getNativePointCloudPoints(long trackerManagerNativePtr);
 
-    @a
+    @KeepForNative
     static Object[] getPointCloudPoints( TrackerManager trackerManager ) {
         // The cast throws ClassCastException if the manager is not a TrackerManagerInternal; its
         // native pointer selects the tracker.
