@@ -150,9 +150,9 @@ public class CameraUtils {
     public static boolean supportsManualFocus(@NonNull Context context, @NonNull CameraSettings.CameraPosition cameraPosition, boolean enabledCamera2) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && enabledCamera2) {
-            CameraManager camera2 = (CameraManager)context.getSystemService(Context.CAMERA_SERVICE);
+            CameraManager cameraManager = (CameraManager)context.getSystemService(Context.CAMERA_SERVICE);
             try {
-                CameraCharacteristics cameraCharacteristics = camera2.getCameraCharacteristics(getCamera2IdForPosition(camera2, cameraPosition));
+                CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(getCamera2IdForPosition(cameraManager, cameraPosition));
                 return isHardwareLevelAtLeast(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL, cameraCharacteristics);
             } catch (CameraAccessException | NullPointerException | IllegalArgumentException e) {
                 Log.e("CameraUtils", "isCameraManualFocusAvailable: ", e);
@@ -165,13 +165,13 @@ public class CameraUtils {
 
     @SuppressLint("NewApi")
     public static CameraSize resolveCameraResolution(final @NonNull Context activityContext, final @NonNull CameraSettings.CameraResolution cameraResolution_, final @NonNull CameraSettings.CameraPosition cameraPosition_, boolean enableCamera2_) {
-        String optimalAbi;
+        String primaryAbi;
 
         // Only the primary ABI is checked; devices whose primary ABI is not arm64-v8a are held to
         // 640x480.
-        optimalAbi = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? Build.CPU_ABI : Build.SUPPORTED_ABIS[0];
+        primaryAbi = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? Build.CPU_ABI : Build.SUPPORTED_ABIS[0];
 
-        final boolean is64ArmDevice = optimalAbi.equals("arm64-v8a");
+        final boolean is64ArmDevice = primaryAbi.equals("arm64-v8a");
 
         CameraSettings.CameraResolution adjustedResolution;
         final CameraSize targetResolution;
@@ -356,11 +356,11 @@ public class CameraUtils {
 
                 SizeF physicalSensorSize = characteristics.get(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE);
                 // Only the first focal length listed is used.
-                float[] apertures = characteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS);
+                float[] focalLengths = characteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS);
 
                 float[] fovs = {
-                    fovFromFocalLength(physicalSensorSize.getWidth(), apertures[0]),
-                    fovFromFocalLength(physicalSensorSize.getHeight(), apertures[0])
+                    fovFromFocalLength(physicalSensorSize.getWidth(), focalLengths[0]),
+                    fovFromFocalLength(physicalSensorSize.getHeight(), focalLengths[0])
                 };
 
                 StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);

@@ -282,13 +282,13 @@ class CaptureSessionManager extends CameraCaptureSession.StateCallback implement
     }
 
     @Override
-    public void updateRepeatingRequest(@NonNull CaptureRequest captureRequestBuilder) {
+    public void updateRepeatingRequest(@NonNull CaptureRequest captureRequest) {
         try {
             if (captureSession == null) {
                 throw new NullPointerException("CameraCaptureSession is not initialized or already reset.");
             }
 
-            captureSession.setRepeatingRequest(captureRequestBuilder, null, handler);
+            captureSession.setRepeatingRequest(captureRequest, null, handler);
         } catch (CameraAccessException | NullPointerException e) {
             Log.e(logTag, "updateCaptureRequest: ", e);
             callback.onCameraOpenFailure();

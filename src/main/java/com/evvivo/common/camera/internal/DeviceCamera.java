@@ -49,8 +49,8 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraFocu
 
         this.cameraControl = new DeviceCameraControl(configuration.getCameraPosition());
         this.viewState = new CameraViewState();
-        CameraSize ratio = CameraUtils.resolveCameraResolution(context, configuration.getCameraResolution(), configuration.getCameraPosition(), false);
-        this.viewState.setCameraSize(ratio);
+        CameraSize cameraSize = CameraUtils.resolveCameraResolution(context, configuration.getCameraResolution(), configuration.getCameraPosition(), false);
+        this.viewState.setCameraSize(cameraSize);
         this.context = context;
         this.callback = callback;
         this.textureId = textureId;
@@ -85,10 +85,10 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraFocu
         }
         running = true;
         Activity cameraActivity = (Activity)context;
-        // cameraOpenedSuccessfully is the "task finished" flag that ends the wait loop, and it is
-        // set on every path. operationDone carries the actual result.
-        final AtomicBoolean cameraOpenedSuccessfully = new AtomicBoolean(false);
-        final AtomicBoolean operationDone = new AtomicBoolean(false);
+        // taskFinished ends the wait loop, and it is set on every path. cameraOpened carries the
+        // actual result.
+        final AtomicBoolean taskFinished = new AtomicBoolean(false);
+        final AtomicBoolean cameraOpened = new AtomicBoolean(false);
 
         final Runnable cameraTask = new Runnable() {
             @Override
@@ -97,8 +97,8 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraFocu
                 // notifyAll needs this lock to be held.
                 synchronized (this) {
                     try {
-                        CameraSize ratio = CameraUtils.resolveCameraResolution(context, config.getCameraResolution(), cameraControl.getPosition(), false);
-                        viewState.setCameraSize(ratio);
+                        CameraSize cameraSize = CameraUtils.resolveCameraResolution(context, config.getCameraResolution(), cameraControl.getPosition(), false);
+                        viewState.setCameraSize(cameraSize);
                         // Returns openedCamera when it is already set, so an attached camera is
                         // reused instead of opened twice.
                         camera = acquireCamera();
@@ -129,13 +129,13 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraFocu
                             setFocusDistance(config.getCameraManualFocusDistance());
 
                             callback.onCameraOpen();
-                            cameraOpenedSuccessfully.set(true);
-                            operationDone.set(true);
+                            taskFinished.set(true);
+                            cameraOpened.set(true);
                             notifyAll();
                         } else {
                             Log.e(TAG, "startCamera: opened camera is null.");
-                            operationDone.set(false);
-                            cameraOpenedSuccessfully.set(true);
+                            cameraOpened.set(false);
+                            taskFinished.set(true);
                             notifyAll();
                         }
                     } catch (Exception e) {
@@ -147,8 +147,8 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraFocu
                         camera = null;
                         openedCamera = null;
                         Log.e(TAG, "startCamera: Exception while up Camera: " + e.getMessage() + ".");
-                        operationDone.set(false);
-                        cameraOpenedSuccessfully.set(true);
+                        cameraOpened.set(false);
+                        taskFinished.set(true);
                         notifyAll();
                     }
                 }
@@ -160,7 +160,7 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraFocu
             // waiting until the task signals, so the task never outlives the result; the mark is
             // set after the task's own, and the interrupt is kept for the caller.
             boolean interrupted = false;
-            while(!cameraOpenedSuccessfully.get()) {
+            while(!taskFinished.get()) {
                 try {
                     cameraTask.wait();
                 } catch (InterruptedException e) {
@@ -168,15 +168,15 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraFocu
                 }
             }
             if (interrupted) {
-                operationDone.set(false);
+                cameraOpened.set(false);
                 Thread.currentThread().interrupt();
             }
         }
-        if (!operationDone.get()) {
+        if (!cameraOpened.get()) {
             callback.onCameraOpenFailure();
         }
 
-        return operationDone.get();
+        return cameraOpened.get();
     }
 
     @Override
@@ -359,15 +359,15 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraFocu
         boolean backCameraSensor = false;
         boolean frontCameraSensor = false;
         int numCameras = Camera.getNumberOfCameras();
-        Camera.CameraInfo mCameraInfo = new Camera.CameraInfo();
+        Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         for (int i = 0; i < numCameras; i++) {
-            Camera.getCameraInfo(i, mCameraInfo);
+            Camera.getCameraInfo(i, cameraInfo);
             // Only a back sensor mounted at 270 degrees or a front sensor at 90 degrees raises its
             // flag. Any other mounting reports false to native code.
-            if (mCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK && mCameraInfo.orientation == 270) {
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK && cameraInfo.orientation == 270) {
                 backCameraSensor = true;
             }
-            if (mCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT && mCameraInfo.orientation == 90) {
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT && cameraInfo.orientation == 90) {
                 frontCameraSensor = true;
             }
         }
@@ -387,16 +387,16 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraFocu
         CameraSize picture = new CameraSize(s.width, s.height);
 
         // Zoom is passed in percent, e.g. a zoom of 1.5 becomes 150.
-        float change = getZoom() * 100.0f;
+        float zoomPercent = getZoom() * 100.0f;
         float horizontalFieldOfView = camera.getParameters().getHorizontalViewAngle();
         float verticalFieldOfView = camera.getParameters().getVerticalViewAngle();
 
-        CameraSize viewRatio = viewState.getCameraSize();
+        CameraSize viewSize = viewState.getCameraSize();
 
         float[] fov = CameraUtils.computeFieldOfView(horizontalFieldOfView,
                 verticalFieldOfView,
-                change,
-                viewRatio,
+                zoomPercent,
+                viewSize,
                 picture);
 
         nativeCamera.updateCameraFieldOfView(fov[0]);

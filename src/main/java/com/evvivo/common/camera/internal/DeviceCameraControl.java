@@ -113,13 +113,13 @@ class DeviceCameraControl {
 
         // Positions are added once per camera, so two back cameras give BACK twice.
         int numCameras = Camera.getNumberOfCameras();
-        Camera.CameraInfo mCameraInfo = new Camera.CameraInfo();
+        Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         for (int i = 0; i < numCameras; i++) {
-            Camera.getCameraInfo(i, mCameraInfo);
-            if (mCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+            Camera.getCameraInfo(i, cameraInfo);
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 positions.add(CameraSettings.CameraPosition.BACK.name());
             }
-            if (mCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 positions.add(CameraSettings.CameraPosition.FRONT.name());
             }
         }
