@@ -67,7 +67,7 @@ class Camera2Control {
      */
     boolean isFlashOn() {
         CaptureRequest.Builder captureRequestBuilder = captureSession.getRequestBuilder();
-        return captureRequestBuilder != null && (int) captureRequestBuilder.get(CaptureRequest.FLASH_MODE) == CaptureRequest.FLASH_MODE_TORCH;
+        return captureRequestBuilder != null && captureRequestBuilder.get(CaptureRequest.FLASH_MODE) == CaptureRequest.FLASH_MODE_TORCH;
     }
 
     void setZoom(float level) {
@@ -202,7 +202,7 @@ class Camera2Control {
         CaptureRequest.Builder captureRequestBuilder = captureSession.getRequestBuilder();
 
         if (captureRequestBuilder != null) {
-            int value = (int) captureRequestBuilder.get(CaptureRequest.CONTROL_AF_MODE);
+            int value = captureRequestBuilder.get(CaptureRequest.CONTROL_AF_MODE);
 
             if (value == CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO) {
                 return CameraSettings.CameraFocusMode.CONTINUOUS;

@@ -93,11 +93,11 @@ public class CameraUtils {
         // vertically.
         if (horizontal < MIN_FOV_FALLBACK || horizontal > MAX_FOV_FALLBACK || vertical < MIN_FOV_FALLBACK || vertical > MAX_FOV_FALLBACK || horizontalFov == -1f || verticalFov == -1f) {
             horizontalFov = DEFAULT_FOV;
-            verticalFov = DEFAULT_FOV * (float)cameraResolution.getHeight() / (float)cameraResolution.getWidth();
+            verticalFov = DEFAULT_FOV * cameraResolution.getHeight() / cameraResolution.getWidth();
         }
 
-        float surfaceAspectRatio = (float)surfaceSize.getWidth() / (float)surfaceSize.getHeight();
-        float cameraAspectRatio = (float)cameraResolution.getWidth() / (float)cameraResolution.getHeight();
+        float surfaceAspectRatio = (float)surfaceSize.getWidth() / surfaceSize.getHeight();
+        float cameraAspectRatio = (float)cameraResolution.getWidth() / cameraResolution.getHeight();
 
         boolean optFov = true;
 

@@ -61,7 +61,7 @@ class DeviceCameraControl {
                     // example, a request of 2.0 against a ratio of 200 gives 1, an exact match.
                     // Because bestMatchFactor starts at zoom, index 0 is kept unless some ratio
                     // comes within the factor zoom of the request.
-                    float factor = Math.max(((float) zoomRatios.get(i) / zoom) / 100.0f, (zoom * 100.0f) / (float) zoomRatios.get(i));
+                    float factor = Math.max((zoomRatios.get(i) / zoom) / 100.0f, (zoom * 100.0f) / zoomRatios.get(i));
                     if (factor < bestMatchFactor) {
                         bestMatchFactor = factor;
                         bestMatch = i;
@@ -82,7 +82,7 @@ class DeviceCameraControl {
             if (cameraParameters.isZoomSupported()) {
                 // Ratios are in hundredths, e.g. 150 means 1.5x. The current zoom value indexes
                 // into that list.
-                zoom = (float) cameraParameters.getZoomRatios().get(cameraParameters.getZoom()) / 100.0f;
+                zoom = cameraParameters.getZoomRatios().get(cameraParameters.getZoom()) / 100.0f;
             }
         }
         return zoom;
@@ -95,8 +95,8 @@ class DeviceCameraControl {
             Camera.Parameters cameraParameters = camera.getParameters();
             if (cameraParameters.isZoomSupported()) {
                 for (int ratio : cameraParameters.getZoomRatios()) {
-                    if (((float) ratio) / 100.0f > maxZoom) {
-                        maxZoom = (float) ratio / 100.0f;
+                    if (ratio / 100.0f > maxZoom) {
+                        maxZoom = ratio / 100.0f;
                     }
                 }
             }
