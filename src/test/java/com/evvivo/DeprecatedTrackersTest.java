@@ -84,8 +84,8 @@ public class DeprecatedTrackersTest extends SdkTestSupport {
         }
 
         @Override
-        public void onRecognitionInterruption(CloudTracker cloudTracker, double timeStampInSeconds) {
-            events.add("interruption " + timeStampInSeconds);
+        public void onRecognitionInterruption(CloudTracker cloudTracker, double suggestedIntervalInSeconds) {
+            events.add("interruption " + suggestedIntervalInSeconds);
         }
     }
 

@@ -15,5 +15,5 @@ public interface CloudTrackerEventListener extends TrackerEventListener {
   void onRecognitionSuccessful(CloudTracker cloudTracker, boolean recognized, JSONObject jsonObject);
   void onRecognitionFailed(CloudTracker cloudTracker, int errorCode, String errorString);
 
-  void onRecognitionInterruption(CloudTracker cloudTracker, double timeStampInSeconds);
+  void onRecognitionInterruption(CloudTracker cloudTracker, double suggestedIntervalInSeconds);
 }

@@ -3,10 +3,10 @@ package com.evvivo.tracker;
 import com.evvivo.common.annotations.internal.PublicApi;
 
 /**
- * Notified when continuous recognition is interrupted, with a hardware error code.
+ * Notified when continuous recognition is interrupted, with the seconds until its next request.
  */
 @PublicApi
 public interface ContinuousCloudRecognitionServiceInterruptionListener {
     @PublicApi
-    void onInterruption(final int hardwareErrorCode);
+    void onInterruption(final int suggestedIntervalInSeconds);
 }

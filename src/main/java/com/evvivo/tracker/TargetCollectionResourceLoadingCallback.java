@@ -17,5 +17,5 @@ public interface TargetCollectionResourceLoadingCallback {
      * @pp.tags target
      */
     @PublicApi
-    void onError(final int TargetCollectionResourceLoadingErrorCode, final String errorMessage);
+    void onError(final int targetCollectionResourceLoadingErrorCode, final String errorMessage);
 }

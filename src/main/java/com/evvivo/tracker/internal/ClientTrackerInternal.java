@@ -53,9 +53,9 @@ public class ClientTrackerInternal extends BaseTrackerInternal<ClientTracker, Cl
             }
 
             @Override
-            public void onError(int i_, String s_) {
+            public void onError(int errorCode_, String errorMessage_) {
                 // The error code from the resource is dropped; listeners only receive the message.
-                errorLoading(s_);
+                errorLoading(errorMessage_);
             }
         });
     }
@@ -98,8 +98,8 @@ public class ClientTrackerInternal extends BaseTrackerInternal<ClientTracker, Cl
     }
 
     @Override
-    public void onErrorLoadingTargets(ImageTracker imageTracker, int requestId, String s) {
-        errorLoading(s);
+    public void onErrorLoadingTargets(ImageTracker imageTracker, int errorCode, String errorMessage) {
+        errorLoading(errorMessage);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class ClientTrackerInternal extends BaseTrackerInternal<ClientTracker, Cl
     }
 
     @Override
-    public void onErrorLoadingTargets(ObjectTracker objectTracker, int requestId, String errorMessage) {
+    public void onErrorLoadingTargets(ObjectTracker objectTracker, int errorCode, String errorMessage) {
         errorLoading(errorMessage);
     }
 

@@ -61,8 +61,8 @@ public class CloudTrackerInternal extends BaseTrackerInternal<CloudTracker, Clou
             }
 
             @Override
-            public void onError(int i, String s) {
-                errorLoading(s);
+            public void onError(int errorCode, String errorMessage) {
+                errorLoading(errorMessage);
             }
         });
     }
@@ -113,8 +113,8 @@ public class CloudTrackerInternal extends BaseTrackerInternal<CloudTracker, Clou
     }
 
     @Override
-    public void onErrorLoadingTargets(ImageTracker imageTracker, int requestId, String s) {
-        errorLoading(s);
+    public void onErrorLoadingTargets(ImageTracker imageTracker, int errorCode, String errorMessage) {
+        errorLoading(errorMessage);
     }
 
     @Override
@@ -186,8 +186,8 @@ public class CloudTrackerInternal extends BaseTrackerInternal<CloudTracker, Clou
         // helper depends on that.
         cloudRecognitionService.startContinuousRecognition(intervalInSeconds_, new ContinuousCloudRecognitionServiceInterruptionListener() {
             @Override
-            public void onInterruption(int interruptionInSeconds) {
-                continuousInterruptionEncountered(interruptionInSeconds);
+            public void onInterruption(int suggestedIntervalInSeconds) {
+                continuousInterruptionEncountered(suggestedIntervalInSeconds);
             }
         }, new CloudRecognitionServiceListener() {
             @Override
@@ -196,8 +196,8 @@ public class CloudTrackerInternal extends BaseTrackerInternal<CloudTracker, Clou
             }
 
             @Override
-            public void onError(int i, String s) {
-                recognitionFailed(i, s);
+            public void onError(int errorCode, String errorMessage) {
+                recognitionFailed(errorCode, errorMessage);
             }
         });
 
@@ -228,8 +228,8 @@ public class CloudTrackerInternal extends BaseTrackerInternal<CloudTracker, Clou
             }
 
             @Override
-            public void onError(int i, String s) {
-                recognitionFailed(i, s);
+            public void onError(int errorCode, String errorMessage) {
+                recognitionFailed(errorCode, errorMessage);
             }
         });
     }

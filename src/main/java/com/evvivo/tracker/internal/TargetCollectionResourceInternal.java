@@ -62,8 +62,8 @@ public class TargetCollectionResourceInternal implements TargetCollectionResourc
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                // Errors always carry code 1160, whatever the cause.
-                loadingCallback.onError(1160, errorMessage);
+                // Errors always carry the same code, whatever the cause.
+                loadingCallback.onError(ErrorCodes.ERROR_TARGET_COLLECTION_LOADING, errorMessage);
             }
         });
     }

@@ -154,7 +154,7 @@ public class TrackerManagerInternal implements NativeBinding, TrackerManager {
         final ImageTrackerInternal imageTracker = new ImageTrackerInternal(this, targetCollectionResource, listener, configuration);
         // A null configuration falls back to these defaults: no extended targets, AUTO range
         // extension, 1 concurrent target, a distance threshold of 10, and null name and height
-        // arrays. The last argument receives heights.
+        // arrays.
         registerImageTrackerWithTargetCollectionResourceInCore(imageTracker, targetCollectionResource,
                 configuration == null ? null : configuration.getExtendedTargets(),
                 configuration == null ? ImageTrackerConfiguration.ImageRecognitionRangeExtension.AUTO.ordinal() : configuration.getImageRecognitionRangeExtension().ordinal(),
@@ -326,7 +326,7 @@ public class TrackerManagerInternal implements NativeBinding, TrackerManager {
         setDistanceChangedThresholdInternal(imageTracker, value);
     }
 
-    void cancelLoading(com.evvivo.tracker.TargetCollectionResource targetCollectionResource) {
+    void cancelLoading(TargetCollectionResource targetCollectionResource) {
         cancelInternal(targetCollectionResource);
     }
 
@@ -377,7 +377,7 @@ public class TrackerManagerInternal implements NativeBinding, TrackerManager {
         setInstantTrackingPlaneOrientationInternal(instantTracker, alignmentWRTGravity);
     }
 
-    private native void registerImageTrackerWithTargetCollectionResourceInCore(ImageTracker imageTracker, TargetCollectionResource targetCollectionResource, String[] extendedTargets, int imageRecognitionRangeExtension, int concurrentImages, int distanceChangedThreshold, String[] physicalTargetNames, int[] physicalTargetWidthMillimeters);
+    private native void registerImageTrackerWithTargetCollectionResourceInCore(ImageTracker imageTracker, TargetCollectionResource targetCollectionResource, String[] extendedTargets, int imageRecognitionRangeExtension, int concurrentImages, int distanceChangedThreshold, String[] physicalTargetNames, int[] physicalTargetHeights);
 
     private native void registerImageTrackerWithCloudRecognitionServiceInCore(ImageTracker imageTracker, CloudRecognitionService cloudRecognitionService, String[] extendedTargets, int imageRecognitionRangeExtension, String[] physicalTargetNames, int[] physicalTargetHeights);
 

@@ -90,7 +90,7 @@ public class TrackingMapRecorderInternal implements NativeBinding, TrackingMapRe
     @Override
     public native void createNative();
 
-    private native void initCallback(final TrackingMapRecorderInternal trackingMapMRecorder);
+    private native void initCallback(final TrackingMapRecorderInternal trackingMapRecorder);
 
     @Override
     public native void destroyNative();
