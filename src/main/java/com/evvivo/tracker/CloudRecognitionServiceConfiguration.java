@@ -27,7 +27,7 @@ public final class CloudRecognitionServiceConfiguration {
      * Defaults to the Europe region key. The setter rejects null but accepts any other string as
      * is, so this field never becomes null.
      */
-    @NonNull private String mcloudRecognitionServerURL = SERVER_URL_EUROPE;
+    @NonNull private String mCloudRecognitionServerURL = SERVER_URL_EUROPE;
 
 
     /** @pp.tags cloud */
@@ -40,7 +40,7 @@ public final class CloudRecognitionServiceConfiguration {
     @PublicApi
     @NonNull
     public String getcloudRecognitionServerURL() {
-        return mcloudRecognitionServerURL;
+        return mCloudRecognitionServerURL;
     }
 
     /** @pp.tags cloud */
@@ -52,6 +52,6 @@ public final class CloudRecognitionServiceConfiguration {
         if (cloudRecognitionServerURL == null) {
             throw new IllegalArgumentException("Parameter cloudRecognitionServerURL may not be null.");
         }
-        mcloudRecognitionServerURL = cloudRecognitionServerURL;
+        mCloudRecognitionServerURL = cloudRecognitionServerURL;
     }
 }

@@ -15,7 +15,7 @@ public final class InstantTrackerConfiguration {
      * Defaults to 0, the horizontal constant. The setter takes any double unchecked, and the
      * constants are floats while this is a double.
      */
-    private double mTrackingPlaneOrientation = 0d;
+    private double mTrackingPlaneOrientation = TRACKING_PLANE_ORIENTATION_HORIZONTAL;
 
     @PublicApi
     public InstantTrackerConfiguration() {

@@ -20,21 +20,21 @@ public class ServiceProvider implements ServiceFactory {
      */
     private final Context context;
     private NativeStartupConfiguration startupConfiguration;
-    private final CameraCallbacks cameraProvider;
+    private final CameraCallbacks cameraCallbacks;
 
-    public ServiceProvider(Context context, NativeStartupConfiguration startupConfiguration, CameraCallbacks cameraProvider) {
+    public ServiceProvider(Context context, NativeStartupConfiguration startupConfiguration, CameraCallbacks cameraCallbacks) {
         this.context = context;
         this.startupConfiguration = startupConfiguration;
-        this.cameraProvider = cameraProvider;
+        this.cameraCallbacks = cameraCallbacks;
     }
 
     @Override
     public Lifecycle createService(String id) {
         switch (id) {
-            case "camera": {
+            case CameraModule.CAMERA_NAME: {
                 // The texture id is read from the startup configuration when the camera is
                 // created, so that configuration must be non-null by then.
-                return new CameraModule(context, cameraProvider, startupConfiguration, startupConfiguration.getTextureId());
+                return new CameraModule(context, cameraCallbacks, startupConfiguration, startupConfiguration.getTextureId());
             }
             case "device_motion": {
                 return new DeviceMotionSensor(context, null);

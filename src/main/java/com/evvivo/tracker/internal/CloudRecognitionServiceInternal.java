@@ -134,8 +134,8 @@ class CloudRecognitionServiceInternal implements CloudRecognitionService {
         HashMap<String, String> map = new HashMap<String, String>();
 
         // Every value is read as a string. If any key throws, the whole map is abandoned.
-        for (Iterator<?> iterator = json.keys(); iterator.hasNext(); ) {
-            String key = (String) iterator.next();
+        for (Iterator<String> iterator = json.keys(); iterator.hasNext(); ) {
+            String key = iterator.next();
             map.put(key, json.getString(key));
         }
 

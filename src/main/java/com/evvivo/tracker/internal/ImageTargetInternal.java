@@ -1,5 +1,6 @@
 package com.evvivo.tracker.internal;
 
+import com.evvivo.common.annotations.internal.UsedByNative;
 import com.evvivo.common.jni.internal.NativeBinding;
 import com.evvivo.common.tracking.Rectangle;
 import com.evvivo.common.tracking.Scale2D;
@@ -9,13 +10,13 @@ import com.evvivo.tracker.ImageTarget;
  * Fields are filled in from native code; renaming them breaks that binding even though Java never
  * writes them.
  */
-@com.evvivo.common.annotations.internal.UsedByNative
+@UsedByNative
 public class ImageTargetInternal extends BaseTargetInternal implements NativeBinding, ImageTarget {
 
-    @com.evvivo.common.annotations.internal.UsedByNative
+    @UsedByNative
     private long nativePtr;
 
-    @com.evvivo.common.annotations.internal.UsedByNative
+    @UsedByNative
     public ImageTargetInternal() {
         // Native state is created with every instance; destroyNative must be called to release it.
         createNative();
@@ -27,28 +28,28 @@ public class ImageTargetInternal extends BaseTargetInternal implements NativeBin
     @Override
     public native void destroyNative();
 
-    @com.evvivo.common.annotations.internal.UsedByNative
+    @UsedByNative
     private String mName;
 
-    @com.evvivo.common.annotations.internal.UsedByNative
+    @UsedByNative
     private long mUniqueId;
 
-    @com.evvivo.common.annotations.internal.UsedByNative
+    @UsedByNative
     private int mPhysicalTargetImageHeight;
 
     /**
      * Stored as an int, so distances arrive as whole units.
      */
-    @com.evvivo.common.annotations.internal.UsedByNative
+    @UsedByNative
     private int mDistanceToTarget;
 
-    @com.evvivo.common.annotations.internal.UsedByNative
+    @UsedByNative
     private Scale2D mTargetScale;
 
-    @com.evvivo.common.annotations.internal.UsedByNative
+    @UsedByNative
     private Rectangle mTargetPositionInCameraFrame;
 
-    @com.evvivo.common.annotations.internal.UsedByNative
+    @UsedByNative
     private OnDistanceBetweenTargetsListener mDistanceBetweenTargetsListener;
 
     @Override

@@ -1,18 +1,19 @@
 package com.evvivo.tracker.internal;
 
+import com.evvivo.common.annotations.internal.UsedByNative;
 import com.evvivo.common.tracking.Scale3D;
 import com.evvivo.tracker.ObjectTarget;
 
 /**
  * Name and scale are filled in only from native code; Java has no setters for them.
  */
-@com.evvivo.common.annotations.internal.UsedByNative
+@UsedByNative
 public class ObjectTargetInternal extends BaseTargetInternal implements ObjectTarget {
 
-    @com.evvivo.common.annotations.internal.UsedByNative
+    @UsedByNative
     private String mName;
 
-    @com.evvivo.common.annotations.internal.UsedByNative
+    @UsedByNative
     private Scale3D mTargetScale;
 
     @Override
